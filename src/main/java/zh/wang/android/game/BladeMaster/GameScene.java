@@ -554,7 +554,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 				n = trianglesScreenCood.size();
 				
 				for (i = 0; i < n; i++) {
-					trianglesScreenCood.get(i).mul(
+					trianglesScreenCood.get(i).scl(
 							PIXEL_TO_METER_RATIO_DEFAULT);
 				}
 			}
@@ -1016,7 +1016,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 					- localRayEnter.y);
 
 			// push the piece away from the cut line
-			if (centerDir.cross(sliceDir) > 0) {
+			if (centerDir.crs(sliceDir) > 0) {
 				bodyDef.linearVelocity.add(sliceVelocity.y, -sliceVelocity.x);
 			} else {
 				bodyDef.linearVelocity.add(-sliceVelocity.y, sliceVelocity.x);
@@ -1930,11 +1930,11 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 						// With zero world gravity, these forces act as per-body gravity: Floating
 						// bodies are pushed up with 9.8 times their mass, and all others down.
 						body.applyForce(0, body.getMass() * -9.8f,
-								body.getWorldCenter().x, body.getWorldCenter().y);
+								body.getWorldCenter().x, body.getWorldCenter().y, true);
 					}
 				} else if (body.isAwake()) {
 					body.applyForce(0, body.getMass() * 9.8f,
-							body.getWorldCenter().x, body.getWorldCenter().y);
+							body.getWorldCenter().x, body.getWorldCenter().y, true);
 				}
 			}
 

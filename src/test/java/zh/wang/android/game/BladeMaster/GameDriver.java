@@ -1,0 +1,100 @@
+package zh.wang.android.game.BladeMaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.anddev.andengine.entity.scene.Scene;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import zh.wang.android.DataBaseUtils.DatabaseOperator;
+import zh.wang.android.tools.AdUtils;
+
+/**
+ * Drives the game as a player does: starts MainActivity, lets time pass on the main looper,
+ * touches the render view at camera coordinates (480x800) and presses Back.
+ */
+final class GameDriver {
+	final ActivityController<MainActivity> controller;
+	final MainActivity activity;
+
+	private GameDriver(ActivityController<MainActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	/** The game's statics outlive a test; a new start begins from a fresh process's values. */
+	static void resetProcess() throws Exception {
+		Field instance = DatabaseOperator.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GameScene.CURRENT_STAGE = 1;
+		GameScene.CURRENT_STAR = 0;
+		MainActivity.isSoundOn = true;
+		MainActivity.isMusicOn = true;
+		MainActivity.sGameMode = MainActivity.GAMEMODE.BASIC;
+		AdUtils.sNextGameBtnHit = 0;
+		AdUtils.sInMenuAdCounter = 1;
+	}
+
+	/** Starts the game and waits, on the looper's clock, until the splash has loaded the main menu. */
+	static GameDriver start() throws Exception {
+		resetProcess();
+		GameDriver driver = new GameDriver(Robolectric.buildActivity(MainActivity.class).setup());
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!(driver.scene() instanceof MainMenuScene)) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("main menu not reached, scene: " + driver.scene());
+			}
+			driver.run(0.1);
+			Thread.sleep(5);
+		}
+		return driver;
+	}
+
+	Scene scene() {
+		return activity.getEngine().getScene();
+	}
+
+	void run(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	void touch(int action, float x, float y) {
+		View view = activity.findViewById(R.id.rendersurfaceview);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * view.getWidth() / MainActivity.CAMERA_WIDTH,
+				y * view.getHeight() / MainActivity.CAMERA_HEIGHT, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		run(0.05);
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.1);
+	}
+
+	void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+		touch(MotionEvent.ACTION_MOVE, x2, y2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(0.1);
+	}
+
+	void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0.1);
+	}
+}

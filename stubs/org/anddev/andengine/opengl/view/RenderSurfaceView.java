@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the 2D game engine's render surface (org.anddev.andengine): a plain view, sized by
+ * the engine's resolution policy, that hands its touches to the engine. Nothing is drawn.
+ */
+package org.anddev.andengine.opengl.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.anddev.andengine.engine.Engine;
+
+public class RenderSurfaceView extends View {
+	private Engine mEngine;
+
+	public RenderSurfaceView(final Context pContext, final AttributeSet pAttrs) {
+		super(pContext, pAttrs);
+	}
+
+	public void setRenderer(final Engine pEngine) {
+		this.mEngine = pEngine;
+	}
+
+	@Override
+	protected void onMeasure(final int pWidthMeasureSpec, final int pHeightMeasureSpec) {
+		if (this.mEngine == null) {
+			super.onMeasure(pWidthMeasureSpec, pHeightMeasureSpec);
+			return;
+		}
+		final int[] size = this.mEngine.getEngineOptions().getResolutionPolicy().measure(pWidthMeasureSpec, pHeightMeasureSpec);
+		this.setMeasuredDimension(size[0], size[1]);
+	}
+
+	@Override
+	public boolean onTouchEvent(final MotionEvent pEvent) {
+		return this.mEngine != null && this.mEngine.onTouch(this, pEvent);
+	}
+}
