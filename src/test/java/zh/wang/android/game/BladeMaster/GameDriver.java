@@ -92,6 +92,33 @@ final class GameDriver {
 		run(0.1);
 	}
 
+	/** From the main menu: waits for its icons to slide in, then taps the blade icon and the basic mode. */
+	void openBasicStageSelect() {
+		run(6.5);
+		tap(240, 510);
+		tap(240, 255);
+	}
+
+	/** From the basic stage select: plays stage 1 with two cuts that each drop an end of the target. */
+	void playStageOneToGameOver() {
+		tap(95, 233);
+		run(1);
+		drag(150, 400, 150, 520);
+		run(1);
+		drag(330, 400, 330, 520);
+		run(8);
+	}
+
+	/** The text of the shown entries of a prebuilt text list (the rate or the slices left). */
+	static String shown(java.util.List<org.anddev.andengine.entity.text.Text> texts) {
+		for (org.anddev.andengine.entity.text.Text text : texts) {
+			if (text.hasParent()) {
+				return text.getText();
+			}
+		}
+		return null;
+	}
+
 	void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
