@@ -523,7 +523,7 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 		mSpriteTextGameMode.setHeight(100f);
 
 		// The background is attached first so everything after it draws on top. The promotion
-		// sprites are registered for touch and moved on swipes but are not attached here.
+		// sprites are registered for touch and moved on swipes like the buttons.
 		this.attachChild(mSpriteBG2);
 		this.registerTouchArea(mSpriteModebtn1);
 		this.registerTouchArea(mSpriteModebtn2);
@@ -542,6 +542,9 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 		this.attachChild(mSpriteModebtn4);
 		this.attachChild(mSpriteModebtn5);
 		this.attachChild(mSpriteBackButton);
+		this.attachChild(mSpriteOtherApps);
+		this.attachChild(mSpriteSwordExIcon);
+		this.attachChild(mSpriteRoboMazeIcon);
 
 		// Runs after the buttons are attached so the page bar is set up once the scene content is
 		// in place.

@@ -10,9 +10,17 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
+
+import com.badlogic.gdx.physics.box2d.Body;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
@@ -45,9 +53,21 @@ final class GameDriver {
 		AdUtils.sInMenuAdCounter = 1;
 	}
 
-	/** Starts the game and waits, on the looper's clock, until the splash has loaded the main menu. */
 	static GameDriver start() throws Exception {
+		return start(null);
+	}
+
+	/**
+	 * Starts the game, after the given setup of a stage database made by the game's own calls, and
+	 * waits, on the looper's clock, until the splash has loaded the main menu.
+	 */
+	static GameDriver start(Consumer<DatabaseOperator> setup) throws Exception {
 		resetProcess();
+		if (setup != null) {
+			DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+			db.createDBandTable();
+			setup.accept(db);
+		}
 		GameDriver driver = new GameDriver(Robolectric.buildActivity(MainActivity.class).setup());
 		long deadline = System.currentTimeMillis() + 60000;
 		while (!(driver.scene() instanceof MainMenuScene)) {
@@ -117,6 +137,20 @@ final class GameDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The pieces (bodies with user data) of the game's physics world. */
+	List<GameScene.PolygonUserData> pieces() throws Exception {
+		Field world = GameScene.class.getDeclaredField("mPhysicsWorld");
+		world.setAccessible(true);
+		List<GameScene.PolygonUserData> pieces = new ArrayList<GameScene.PolygonUserData>();
+		for (Iterator<Body> it = ((PhysicsWorld) world.get(activity.mSceneGame)).getBodies(); it.hasNext();) {
+			Object data = it.next().getUserData();
+			if (data != null) {
+				pieces.add((GameScene.PolygonUserData) data);
+			}
+		}
+		return pieces;
 	}
 
 	void back() {
