@@ -25,9 +25,7 @@ public class AdinCube {
 		}
 
 		public static void fetch(final Activity activity) {
-			if (!sNoFill) {
-				sReady = true;
-			}
+			sReady = !sNoFill;
 		}
 
 		public static void show(final Activity activity) {

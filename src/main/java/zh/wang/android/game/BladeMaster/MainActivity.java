@@ -401,10 +401,12 @@ public class MainActivity extends LayoutGameActivity {
 
 		FileOutputStream fOut = null;
 		try {
-			fOut = new FileOutputStream(myInternalFile, false);
-			// getBitmapFromURL returns null on failure. The resulting exception is caught here, so
-			// no icon file is written.
-			promoAppIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			// getBitmapFromURL returns null on failure. The file is then not opened, so an icon
+			// from an earlier start is kept.
+			if (promoAppIconBitmap != null) {
+				fOut = new FileOutputStream(myInternalFile, false);
+				promoAppIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -859,6 +861,7 @@ public class MainActivity extends LayoutGameActivity {
 		// scene's atlases stay resident. The current engine scene must be a BaseScene, or the cast
 		// throws.
 		this.mEngine.setScene(scene);
+		this.currentScene = scene;
 	}
 
 	/**

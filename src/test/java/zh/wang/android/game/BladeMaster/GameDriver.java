@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.adincube.sdk.AdinCube;
+
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
 import zh.wang.android.tools.AdUtils;
 
@@ -51,6 +53,7 @@ final class GameDriver {
 		MainActivity.sGameMode = MainActivity.GAMEMODE.BASIC;
 		AdUtils.sNextGameBtnHit = 0;
 		AdUtils.sInMenuAdCounter = 1;
+		AdinCube.Rewarded.sNoFill = false;
 	}
 
 	static GameDriver start() throws Exception {
@@ -68,6 +71,11 @@ final class GameDriver {
 			db.createDBandTable();
 			setup.accept(db);
 		}
+		return launch();
+	}
+
+	/** Starts MainActivity as it is and waits until the main menu is the engine's scene. */
+	static GameDriver launch() throws Exception {
 		GameDriver driver = new GameDriver(Robolectric.buildActivity(MainActivity.class).setup());
 		long deadline = System.currentTimeMillis() + 60000;
 		while (!(driver.scene() instanceof MainMenuScene)) {
@@ -151,6 +159,13 @@ final class GameDriver {
 			}
 		}
 		return pieces;
+	}
+
+	/** The dialog fragment shown under the tag, or null. */
+	android.app.Dialog dialog(String tag) {
+		android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) activity
+				.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment == null ? null : fragment.getDialog();
 	}
 
 	void back() {
