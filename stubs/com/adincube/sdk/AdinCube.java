@@ -72,7 +72,6 @@ public class AdinCube {
 
 	public static class Banner {
 		public static void load(final BannerView bannerView) {
-			bannerView.mLoadCount++;
 		}
 	}
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the AdinCube banner view (com.adincube.sdk): a plain view that counts its loads; no
- * ad service is called.
+ * Stand-in for the AdinCube banner view (com.adincube.sdk): a plain view; no ad service is called.
  */
 package com.adincube.sdk;
 
@@ -9,13 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class BannerView extends View {
-	int mLoadCount;
-
 	public BannerView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public int getLoadCount() {
-		return this.mLoadCount;
 	}
 }

@@ -67,10 +67,6 @@ public class Entity implements IEntity {
 		this.mRotationCenterY = pY;
 	}
 
-	public float getScale() {
-		return this.mScale;
-	}
-
 	public void setScale(final float pScale) {
 		this.mScale = pScale;
 	}
@@ -84,18 +80,6 @@ public class Entity implements IEntity {
 	public void setColor(final float pRed, final float pGreen, final float pBlue, final float pAlpha) {
 		this.setColor(pRed, pGreen, pBlue);
 		this.mAlpha = pAlpha;
-	}
-
-	public float getRed() {
-		return this.mRed;
-	}
-
-	public float getGreen() {
-		return this.mGreen;
-	}
-
-	public float getBlue() {
-		return this.mBlue;
 	}
 
 	public float getAlpha() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdMob banner view (com.google.android.gms.ads): a plain view that counts its
- * ad requests; no ad service is called.
+ * Stand-in for the AdMob banner view (com.google.android.gms.ads): a plain view; no ad service is
+ * called.
  */
 package com.google.android.gms.ads;
 
@@ -9,18 +9,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private int mLoadCount;
-
 	public AdView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(final AdRequest request) {
-		this.mLoadCount++;
-	}
-
-	public int getLoadCount() {
-		return this.mLoadCount;
 	}
 
 	public void destroy() {

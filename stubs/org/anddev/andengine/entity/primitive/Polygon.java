@@ -21,10 +21,6 @@ public class Polygon extends Shape {
 		return this.mVertices;
 	}
 
-	public PolygonTextureRegion getPolygonTextureRegion() {
-		return this.mPolygonTextureRegion;
-	}
-
 	public void setPolygonTextureRegion(final PolygonTextureRegion pPolygonTextureRegion) {
 		this.mPolygonTextureRegion = pPolygonTextureRegion;
 	}

@@ -43,10 +43,6 @@ public class Scene extends Entity {
 		return this.mChildScene;
 	}
 
-	public boolean hasChildScene() {
-		return this.mChildScene != null;
-	}
-
 	public void setChildScene(final Scene pChildScene) {
 		pChildScene.mParentScene = this;
 		this.mChildScene = pChildScene;
@@ -88,10 +84,6 @@ public class Scene extends Entity {
 
 	public void setBackgroundEnabled(final boolean pEnabled) {
 		this.mBackgroundEnabled = pEnabled;
-	}
-
-	public boolean isBackgroundEnabled() {
-		return this.mBackgroundEnabled;
 	}
 
 	@Override

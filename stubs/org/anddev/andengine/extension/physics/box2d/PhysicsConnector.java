@@ -21,14 +21,6 @@ public class PhysicsConnector {
 		this.mUpdateRotation = pUpdateRotation;
 	}
 
-	public IShape getShape() {
-		return this.mShape;
-	}
-
-	public Body getBody() {
-		return this.mBody;
-	}
-
 	void onUpdate() {
 		if (this.mUpdatePosition) {
 			this.mShape.setPosition(this.mBody.getPosition().x * PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT - this.mShape.getWidth() / 2,

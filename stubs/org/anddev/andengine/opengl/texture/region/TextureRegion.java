@@ -17,10 +17,6 @@ public class TextureRegion {
 		this.mHeight = pHeight;
 	}
 
-	public BitmapTextureAtlas getTexture() {
-		return this.mTexture;
-	}
-
 	public int getX() {
 		return this.mX;
 	}

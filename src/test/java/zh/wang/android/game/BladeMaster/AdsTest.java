@@ -95,9 +95,7 @@ public class AdsTest {
 			assertEquals(0, next.getChildCount());
 			game.tap(120, 330);
 			game.run(0.5);
-			game.drag(150, 400, 150, 520);
-			game.drag(330, 400, 330, 520);
-			game.run(8);
+			game.cutBothEnds();
 		}
 		assertEquals(1, next.getChildCount()); // the ad mark
 		assertEquals(shows, AdinCube.Interstitial.getShowCount());

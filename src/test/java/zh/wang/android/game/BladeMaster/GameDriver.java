@@ -127,12 +127,16 @@ final class GameDriver {
 		tap(240, 255);
 	}
 
-	/** From the basic stage select: plays stage 1 with two cuts that each drop an end of the target. */
+	/** From the basic stage select: plays stage 1 to its game over. */
 	void playStageOneToGameOver() {
 		tap(95, 233);
 		run(1);
+		cutBothEnds();
+	}
+
+	/** Two cuts that each drop an end of a basic stage's target, then the wait for the game over. */
+	void cutBothEnds() {
 		drag(150, 400, 150, 520);
-		run(1);
 		drag(330, 400, 330, 520);
 		run(8);
 	}

@@ -116,26 +116,20 @@ public class PlayTest {
 		assertNull(scene.getChildScene());
 		assertEquals("normal stage2", ShadowToast.getTextOfLatestToast());
 
-		game.drag(150, 400, 150, 520);
-		game.drag(330, 400, 330, 520);
-		game.run(8);
+		game.cutBothEnds();
 		game.tap(240, 330); // restart
 		game.run(0.5);
 		assertEquals(2, GameScene.CURRENT_STAGE);
 		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
 
-		game.drag(150, 400, 150, 520);
-		game.drag(330, 400, 330, 520);
-		game.run(8);
+		game.cutBothEnds();
 		game.tap(360, 330); // return
 		assertTrue(game.scene() instanceof StageSelectScene);
 		assertEquals("0,580", image(stageIcons((StageSelectScene) game.scene()).get(1)));
 
 		game.tap(240, 233); // stage 2 again, then Back on its game over
 		game.run(0.5);
-		game.drag(150, 400, 150, 520);
-		game.drag(330, 400, 330, 520);
-		game.run(8);
+		game.cutBothEnds();
 		assertTrue(scene.getChildScene() instanceof GameOverScene);
 		game.back();
 		assertTrue(game.scene() instanceof StageSelectScene);
