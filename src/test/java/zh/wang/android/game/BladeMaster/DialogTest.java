@@ -31,14 +31,6 @@ public class DialogTest {
 		dialog.findViewById(id).performClick();
 	}
 
-	private static GameDriver toStageOne() throws Exception {
-		GameDriver game = GameDriver.start();
-		game.openBasicStageSelect();
-		game.tap(95, 233);
-		game.run(1);
-		return game;
-	}
-
 	@Test
 	public void aDialogAskedForWhilePausedShowsAfterResume() throws Exception {
 		GameDriver game = GameDriver.start();
@@ -57,7 +49,7 @@ public class DialogTest {
 
 	@Test
 	public void instructionShowsOnTheFirstPlayAndAgainFromTheInfoIcon() throws Exception {
-		GameDriver game = toStageOne();
+		GameDriver game = GameDriver.startBasicStageOne();
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_INSTRUCTION);
 		assertEquals(game.activity.getString(R.string.content_Instuction), text(dialog, R.id.custom_dialog_title));
 		click(dialog, R.id.custom_dialog_positive_button);
@@ -80,7 +72,7 @@ public class DialogTest {
 
 	@Test
 	public void rewardVideoGivesTwoSlicesKeptForTheStage() throws Exception {
-		GameDriver game = toStageOne();
+		GameDriver game = GameDriver.startBasicStageOne();
 		game.tap(440, 88); // the plus icon
 		game.run(0.5);
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_REWARD);
@@ -106,7 +98,7 @@ public class DialogTest {
 
 	@Test
 	public void aFailedRewardVideoShowsAToastAndClosesTheDialog() throws Exception {
-		GameDriver game = toStageOne();
+		GameDriver game = GameDriver.startBasicStageOne();
 		AdinCube.Rewarded.sNoFill = true;
 		game.tap(440, 88);
 		game.run(0.5);

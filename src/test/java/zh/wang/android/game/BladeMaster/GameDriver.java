@@ -127,6 +127,15 @@ final class GameDriver {
 		tap(240, 255);
 	}
 
+	/** Starts the game and opens stage 1 of basic by touch. */
+	static GameDriver startBasicStageOne() throws Exception {
+		GameDriver game = start();
+		game.openBasicStageSelect();
+		game.tap(95, 233);
+		game.run(1);
+		return game;
+	}
+
 	/** From the basic stage select: plays stage 1 to its game over. */
 	void playStageOneToGameOver() {
 		tap(95, 233);

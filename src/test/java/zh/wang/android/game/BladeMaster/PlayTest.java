@@ -71,10 +71,7 @@ public class PlayTest {
 
 	@Test
 	public void cuttingStageOneDropsPiecesAndEndsWithStarsKept() throws Exception {
-		GameDriver game = GameDriver.start();
-		game.openBasicStageSelect();
-		game.tap(95, 233);
-		game.run(1);
+		GameDriver game = GameDriver.startBasicStageOne();
 		GameScene scene = (GameScene) game.scene();
 		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
 
@@ -137,10 +134,7 @@ public class PlayTest {
 
 	@Test
 	public void pauseMenuStopsTheGameAndResumesRestartsOrReturns() throws Exception {
-		GameDriver game = GameDriver.start();
-		game.openBasicStageSelect();
-		game.tap(95, 233);
-		game.run(1);
+		GameDriver game = GameDriver.startBasicStageOne();
 		GameScene scene = (GameScene) game.scene();
 
 		game.tap(45, 755); // the back button

@@ -70,10 +70,7 @@ public class ResumeAndErrorTest {
 
 	@Test
 	public void aSliceCountOutOfRangeShowsTheDataErrorDialog() throws Exception {
-		GameDriver game = GameDriver.start();
-		game.openBasicStageSelect();
-		game.tap(95, 233);
-		game.run(1);
+		GameDriver game = GameDriver.startBasicStageOne();
 		for (int i = 0; i < 4; i++) { // 2 slices and four rewards make 10
 			game.activity.mSceneGame.handleRewardVideoRecieved();
 		}
