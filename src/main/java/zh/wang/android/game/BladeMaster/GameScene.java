@@ -1778,6 +1778,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 				
 				disposeScene();
 				CURRENT_STAR = 0;
+				mCurrentRecurBody = null;
 				
 				// collect garbage
 				System.gc();

@@ -78,7 +78,7 @@ public class PlayTest {
 		game.drag(20, 300, 460, 300); // crosses nothing
 		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
 
-		game.drag(150, 400, 150, 520);
+		game.drag(200, 400, 200, 520); // the end tips off the block
 		assertEquals("1 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
 		boolean notchShown = false;
 		for (int i = 0; i < scene.getChildCount(); i++) {
@@ -87,12 +87,19 @@ public class PlayTest {
 		}
 		assertTrue(notchShown);
 		game.run(3);
-		assertEquals("NOW: 21%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 37%", GameDriver.shown(game.activity.rateStringTextList));
 
-		game.drag(330, 400, 330, 520);
+		game.drag(280, 400, 280, 520);
 		game.run(8);
-		assertTrue(scene.getChildScene() instanceof GameOverScene);
-		assertEquals(2, GameScene.CURRENT_STAR);
+		assertEquals("NOW: 77%", GameDriver.shown(game.activity.rateStringTextList));
+		GameOverScene board = (GameOverScene) scene.getChildScene();
+		int starsShown = 0;
+		for (int i = 0; i < board.getChildCount(); i++) {
+			IEntity child = board.getChild(i);
+			starsShown += child instanceof Sprite && ((Sprite) child).getWidth() == 160
+					&& ((Sprite) child).getTextureRegion().getX() == 0 && ((Sprite) child).getAlpha() == 1 ? 1 : 0;
+		}
+		assertEquals(2, starsShown);
 		DatabaseOperator db = DatabaseOperator.getInstance(game.activity);
 		assertEquals(2, db.queryStageStar(MainActivity.GAMEMODE.BASIC, 1, false));
 		assertFalse(db.queryStageIsLocked(MainActivity.GAMEMODE.BASIC, 2, false));
@@ -145,12 +152,16 @@ public class PlayTest {
 		assertFalse(scene.isGameStopped);
 
 		game.drag(150, 400, 150, 520);
+		game.run(3);
 		game.back();
 		assertTrue(scene.isGameStopped);
 		game.tap(240, 250); // restart
 		game.run(0.5);
 		assertNull(scene.getChildScene());
 		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		game.drag(150, 400, 150, 520); // the first piece to fall in the new game counts too
+		game.run(3);
+		assertEquals("NOW: 21%", GameDriver.shown(game.activity.rateStringTextList));
 
 		game.back();
 		game.tap(360, 250); // return
