@@ -1,8 +1,10 @@
 /*
  * Stand-in for the 2D game engine's engine (org.anddev.andengine). Its update loop runs on the main
  * thread's looper about 60 times a second, with the time taken from SystemClock, so the looper's
- * clock drives the game: a tick runs the work queued with runOnUpdateThread, then the queued
- * touches, then the scene's update. A touch on the render view is mapped onto the camera.
+ * clock drives the game: a tick hands the update work (the work queued with runOnUpdateThread, then
+ * the queued touches, then the scene's update) to the engine's update thread and waits until it is
+ * done, so work that it posts to the UI thread runs after the tick. A touch on the render view is
+ * mapped onto the camera.
  */
 package org.anddev.andengine.engine;
 
@@ -13,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.anddev.andengine.audio.music.MusicManager;
 import org.anddev.andengine.audio.sound.SoundManager;
@@ -29,6 +34,11 @@ public class Engine {
 	private final EngineOptions mEngineOptions;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
+	private final ExecutorService mUpdateThread = Executors.newSingleThreadExecutor(pRunnable -> {
+		final Thread thread = new Thread(pRunnable, "UpdateThread");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private final ArrayList<TouchEvent> mTouchEvents = new ArrayList<TouchEvent>();
 	private final TextureManager mTextureManager = new TextureManager();
 	private final FontManager mFontManager = new FontManager();
@@ -42,7 +52,16 @@ public class Engine {
 	private final Runnable mTick = new Runnable() {
 		public void run() {
 			final long now = SystemClock.uptimeMillis();
-			Engine.this.onUpdate((now - Engine.this.mLastTick) / 1000f);
+			try {
+				Engine.this.mUpdateThread.submit(() -> Engine.this.onUpdate((now - Engine.this.mLastTick) / 1000f)).get();
+			} catch (final ExecutionException e) {
+				if (e.getCause() instanceof Error) {
+					throw (Error) e.getCause();
+				}
+				throw (RuntimeException) e.getCause(); // onUpdate throws no checked exception
+			} catch (final InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			Engine.this.mLastTick = now;
 			if (Engine.this.mRunning) {
 				Engine.this.mHandler.postDelayed(this, TICK_MILLIS);

@@ -66,6 +66,7 @@ public class ResumeAndErrorTest {
 		game.tap(240, 255); // the mode has no 48 stages to show
 		game.run(0.5);
 		assertTrue(game.dialog(Consts.FM_TAG_DIALOG_DB_ERROR).isShowing());
+		assertTrue(game.scene() instanceof ModeSelectScene);
 	}
 
 	@Test
