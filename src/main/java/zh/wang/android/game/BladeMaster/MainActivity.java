@@ -191,8 +191,9 @@ public class MainActivity extends LayoutGameActivity {
 	public float cameraCenterX;
 	public float cameraCenterY;
 
-	public static final String PROMO_APP_ICON_URL = "https://promo.example/images/promo_app_icon.png";
-	public static final String PROMO_APP_DEF_FILE_URL = "https://promo.example/images/promo_app_def.txt";
+	// The system property promo.url points the promo downloads at another server.
+	public static final String PROMO_APP_ICON_URL = System.getProperty("promo.url", "https://promo.example/images/") + "promo_app_icon.png";
+	public static final String PROMO_APP_DEF_FILE_URL = System.getProperty("promo.url", "https://promo.example/images/") + "promo_app_def.txt";
 
 	private PathModifier.Path mPathFormerScene;
 	private PathModifier mPathModifierFormerScene;

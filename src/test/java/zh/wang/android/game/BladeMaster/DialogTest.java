@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.adincube.sdk.AdinCube;
 
@@ -22,10 +21,6 @@ import zh.wang.android.tools.DialogCreateHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
 
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
@@ -44,14 +39,14 @@ public class DialogTest {
 		game.run(0.5);
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_INSTRUCTION);
 		assertTrue(dialog.isShowing());
-		assertEquals(game.activity.getString(R.string.content_stage01_instruction), text(dialog, R.id.custom_dialog_message));
+		assertEquals(game.activity.getString(R.string.content_stage01_instruction), GameDriver.text(dialog, R.id.custom_dialog_message));
 	}
 
 	@Test
 	public void instructionShowsOnTheFirstPlayAndAgainFromTheInfoIcon() throws Exception {
 		GameDriver game = GameDriver.startBasicStageOne();
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_INSTRUCTION);
-		assertEquals(game.activity.getString(R.string.content_Instuction), text(dialog, R.id.custom_dialog_title));
+		assertEquals(game.activity.getString(R.string.content_Instuction), GameDriver.text(dialog, R.id.custom_dialog_title));
 		click(dialog, R.id.custom_dialog_positive_button);
 		game.run(0.5);
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_INSTRUCTION));
@@ -76,13 +71,13 @@ public class DialogTest {
 		game.tap(440, 88); // the plus icon
 		game.run(0.5);
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_REWARD);
-		assertEquals(game.activity.getString(R.string.reward_instruction), text(dialog, R.id.custom_dialog_message));
+		assertEquals(game.activity.getString(R.string.reward_instruction), GameDriver.text(dialog, R.id.custom_dialog_message));
 		click(dialog, R.id.custom_dialog_positive_button);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.custom_dialog_progress).getVisibility());
 		assertFalse(dialog.findViewById(R.id.custom_dialog_close_button).isEnabled());
 
 		game.run(0.5);
-		assertEquals("4 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("4 slices left", game.slicesLeft());
 		assertEquals(game.activity.getString(R.string.reward_instruction_rewared), ShadowToast.getTextOfLatestToast());
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_REWARD));
 		assertTrue(DatabaseOperator.getInstance(game.activity).queryRewardVideoIsShowed(MainActivity.GAMEMODE.BASIC, 1, false));
@@ -90,7 +85,7 @@ public class DialogTest {
 		game.back();
 		game.tap(240, 250); // restart keeps the bonus and has no plus icon
 		game.run(0.5);
-		assertEquals("4 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("4 slices left", game.slicesLeft());
 		game.tap(440, 88);
 		game.run(0.5);
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_REWARD));
@@ -106,6 +101,6 @@ public class DialogTest {
 		game.run(0.5);
 		assertEquals(game.activity.getString(R.string.reward_instruction_load_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_REWARD));
-		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("2 slices left", game.slicesLeft());
 	}
 }

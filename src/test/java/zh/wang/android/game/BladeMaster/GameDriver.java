@@ -2,20 +2,29 @@ package zh.wang.android.game.BladeMaster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 
 import com.badlogic.gdx.physics.box2d.Body;
@@ -24,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.adincube.sdk.AdinCube;
+
+import promo.PromoServer;
 
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
 import zh.wang.android.tools.AdUtils;
@@ -41,8 +52,19 @@ final class GameDriver {
 		this.activity = controller.get();
 	}
 
+	/** What the promo server stand-in serves; it starts before MainActivity loads. */
+	static final File PROMO_FOLDER = new File("target/promo");
+
 	/** The game's statics outlive a test; a new start begins from a fresh process's values. */
 	static void resetProcess() throws Exception {
+		if (System.getProperty("promo.url") == null) {
+			PROMO_FOLDER.mkdirs();
+			System.setProperty("promo.url", new PromoServer(PROMO_FOLDER).url());
+		}
+		for (String name : new String[] { "promo_app_icon.png", "promo_app_def.txt" }) {
+			Files.copy(new File("stubs/promo", name).toPath(), new File(PROMO_FOLDER, name).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
 		Field instance = DatabaseOperator.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -150,11 +172,31 @@ final class GameDriver {
 		run(8);
 	}
 
-	/** The text of the shown entries of a prebuilt text list (the rate or the slices left). */
-	static String shown(java.util.List<org.anddev.andengine.entity.text.Text> texts) {
-		for (org.anddev.andengine.entity.text.Text text : texts) {
+	/** The slices left, as shown. */
+	String slicesLeft() {
+		return shown(activity.remainSliceStringTextList);
+	}
+
+	String rate() {
+		return shown(activity.rateStringTextList);
+	}
+
+	/** The text of the shown entry of a prebuilt text list. */
+	private static String shown(List<Text> texts) {
+		for (Text text : texts) {
 			if (text.hasParent()) {
 				return text.getText();
+			}
+		}
+		return null;
+	}
+
+	/** The visible notch sprite (3 px wide) of the game scene, or null. */
+	static Sprite visibleNotch(GameScene scene) {
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			IEntity child = scene.getChild(i);
+			if (child instanceof Sprite && ((Sprite) child).getWidth() == 3 && child.isVisible()) {
+				return (Sprite) child;
 			}
 		}
 		return null;
@@ -175,10 +217,14 @@ final class GameDriver {
 	}
 
 	/** The dialog fragment shown under the tag, or null. */
-	android.app.Dialog dialog(String tag) {
-		android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) activity
+	Dialog dialog(String tag) {
+		DialogFragment fragment = (DialogFragment) activity
 				.getSupportFragmentManager().findFragmentByTag(tag);
 		return fragment == null ? null : fragment.getDialog();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	void back() {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,16 +69,21 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void aStoredPromoIconShowsAndOpensItsPackage() throws Exception {
-		GameDriver.resetProcess();
-		Context context = RuntimeEnvironment.getApplication();
-		File icon = new File(context.getDir("blademaster", Context.MODE_PRIVATE), "promo_app_icon.png");
-		try (InputStream in = context.getAssets().open("gfx/plus.png"); OutputStream out = new FileOutputStream(icon)) {
-			in.transferTo(out);
-		}
-		DefaultPreferencesHelper.writeString(context, R.string.pref_promo_app_pkg_name, "com.example.promo");
-		GameDriver game = GameDriver.launch();
+	public void thePromoIconFromTheServerOpensItsPackageAndOutlastsA404() throws Exception {
+		GameDriver game = GameDriver.start();
 		game.run(6.5);
+		game.tap(245, 700);
+		assertEquals("market://details?id=com.example.promo", openedLink());
+		File icon = new File(game.activity.getDir("blademaster", 0), "promo_app_icon.png");
+		long stored = icon.length();
+
+		GameDriver.resetProcess();
+		for (File served : GameDriver.PROMO_FOLDER.listFiles()) {
+			assertTrue(served.delete()); // the server now answers 404
+		}
+		game = GameDriver.launch();
+		game.run(6.5);
+		assertEquals(stored, icon.length());
 		game.tap(245, 700);
 		assertEquals("market://details?id=com.example.promo", openedLink());
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
 import zh.wang.android.ObjFileParser.PolygonRawData.ObjType;
+import zh.wang.android.game.BladeMaster.MainActivity.GAMEMODE;
 import zh.wang.android.tools.DefaultPreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,8 @@ public class ModeRulesTest {
 
 	/** Stage 24 of basic and of be-careful hold a star, which unlocks the other modes at start. */
 	private static final Consumer<DatabaseOperator> MODES_UNLOCKED = db -> {
-		db.updateStageInfo(MainActivity.GAMEMODE.BASIC, 24, 1, 0, false);
-		db.updateStageInfo(MainActivity.GAMEMODE.BE_CAREFUL, 24, 1, 0, false);
+		db.updateStageInfo(GAMEMODE.BASIC, 24, 1, 0, false);
+		db.updateStageInfo(GAMEMODE.BE_CAREFUL, 24, 1, 0, false);
 	};
 
 	private static GameDriver toModeSelect(Consumer<DatabaseOperator> setup) throws Exception {
@@ -48,19 +48,8 @@ public class ModeRulesTest {
 		return n;
 	}
 
-	/** The visible notch sprites (3 px wide) of the game scene. */
-	private static Sprite visibleNotch(GameScene scene) {
-		for (int i = 0; i < scene.getChildCount(); i++) {
-			IEntity child = scene.getChild(i);
-			if (child instanceof Sprite && ((Sprite) child).getWidth() == 3 && child.isVisible()) {
-				return (Sprite) child;
-			}
-		}
-		return null;
-	}
-
 	private static String slicesLeft(GameDriver game) {
-		return GameDriver.shown(game.activity.remainSliceStringTextList);
+		return game.slicesLeft();
 	}
 
 	@Test
@@ -91,7 +80,7 @@ public class ModeRulesTest {
 
 		game.drag(150, 300, 150, 440);
 		game.run(3);
-		assertEquals("NOW: 21%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 21%", game.rate());
 		game.drag(330, 300, 330, 440);
 		game.run(8);
 		assertTrue(((GameScene) game.scene()).getChildScene() instanceof GameOverScene);
@@ -117,7 +106,7 @@ public class ModeRulesTest {
 
 	@Test
 	public void changeTypePieceTakesOverTheTypeItTouches() throws Exception {
-		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(MainActivity.GAMEMODE.CUT_OUT, 5, 0, 0, false)));
+		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(GAMEMODE.CUT_OUT, 5, 0, 0, false)));
 		game.tap(240, 595);
 		game.tap(240, 366);
 		game.run(0.5);
@@ -127,23 +116,23 @@ public class ModeRulesTest {
 		assertEquals(1, count(pieces, ObjType.Floating));
 
 		game.run(4); // the blue piece, floating now, rises away and is all the area there is
-		assertEquals("NOW: 100%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 100%", game.rate());
 	}
 
 	@Test
 	public void whitePiecesDoNotCountAndMovingBlocksCannotBeCut() throws Exception {
 		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> {
-			db.updateStageInfo(MainActivity.GAMEMODE.BASIC, 2, 0, 0, false);
-			db.updateStageInfo(MainActivity.GAMEMODE.CUT_OUT, 10, 0, 0, false);
+			db.updateStageInfo(GAMEMODE.BASIC, 2, 0, 0, false);
+			db.updateStageInfo(GAMEMODE.CUT_OUT, 10, 0, 0, false);
 		}));
 		game.tap(240, 255);
 		game.tap(240, 233);
 		game.run(1);
 		game.drag(200, 580, 200, 660);
-		assertEquals("1 slices left", slicesLeft(game));
+		assertEquals("1 slices left", game.slicesLeft());
 		assertEquals(2, count(game.pieces(), ObjType.Untarget));
 		game.run(3);
-		assertEquals("NOW: 0%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 0%", game.rate());
 
 		game.back();
 		game.back();
@@ -159,13 +148,13 @@ public class ModeRulesTest {
 		game.run(2);
 		assertTrue(block.polygon.getY() > startY + 20);
 		game.drag(20, 700, 300, 700);
-		assertEquals("2 slices left", slicesLeft(game));
+		assertEquals("2 slices left", game.slicesLeft());
 		assertEquals(1, count(game.pieces(), ObjType.BlockM));
 	}
 
 	@Test
 	public void iaidoRuleDrawsLinesFirstThenCutsThemInOrder() throws Exception {
-		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(MainActivity.GAMEMODE.IAIDO, 1, 0, 0, true)));
+		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(GAMEMODE.IAIDO, 1, 0, 0, true)));
 		swipeLeft(game, 700);
 		game.tap(240, 255);
 		game.tap(95, 233);
@@ -173,14 +162,14 @@ public class ModeRulesTest {
 		GameScene scene = (GameScene) game.scene();
 
 		game.drag(150, 400, 150, 520);
-		assertEquals("1 slices left", slicesLeft(game));
-		assertEquals(84, visibleNotch(scene).getTextureRegion().getX()); // the dotted notch
+		assertEquals("1 slices left", game.slicesLeft());
+		assertEquals(84, GameDriver.visibleNotch(scene).getTextureRegion().getX()); // the dotted notch
 		assertEquals(1, count(game.pieces(), ObjType.Target));
 		game.drag(0, 0, 20, 700); // from the last point to one that crosses nothing
-		assertEquals("1 slices left", slicesLeft(game));
+		assertEquals("1 slices left", game.slicesLeft());
 		game.drag(0, 0, 330, 400); // from (150, 520) across the target
 		game.run(1);
-		assertEquals("0 slices left", slicesLeft(game));
+		assertEquals("0 slices left", game.slicesLeft());
 		assertEquals(3, count(game.pieces(), ObjType.Target));
 		game.run(8);
 		assertTrue(scene.getChildScene() instanceof GameOverScene);
@@ -191,14 +180,14 @@ public class ModeRulesTest {
 		swipeLeft(game, 600);
 		game.tap(95, 233);
 		game.run(1);
-		assertEquals("4 slices left", slicesLeft(game));
+		assertEquals("4 slices left", game.slicesLeft());
 		game.drag(100, 400, 140, 540);
 		game.drag(0, 0, 260, 400);
 		game.drag(0, 0, 300, 540);
 		game.drag(0, 0, 460, 780); // lifted where nothing is, yet the contour closes
-		assertEquals("0 slices left", slicesLeft(game));
+		assertEquals("0 slices left", game.slicesLeft());
 		game.run(1);
-		Sprite closing = visibleNotch(scene); // the last line cut: from (300, 540) back to (100, 400)
+		Sprite closing = GameDriver.visibleNotch(scene); // the last line cut: from (300, 540) back to (100, 400)
 		assertEquals(300, closing.getX(), 1);
 		assertEquals(540, closing.getY(), 1);
 		assertEquals(Math.hypot(200, 140), closing.getHeight(), 1);
@@ -206,7 +195,7 @@ public class ModeRulesTest {
 
 	@Test
 	public void exchangeIconSwitchesIaidoToTheBasicRule() throws Exception {
-		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(MainActivity.GAMEMODE.IAIDO, 1, 0, 0, true)));
+		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(GAMEMODE.IAIDO, 1, 0, 0, true)));
 		swipeLeft(game, 700);
 		game.tap(450, 310);
 		assertEquals(0, DefaultPreferencesHelper.readInt(game.activity, R.string.pref_is_iaido_rule_iaido, 1));
@@ -222,14 +211,14 @@ public class ModeRulesTest {
 		swipeLeft(game, 600);
 		game.tap(95, 233);
 		game.run(1);
-		assertEquals("3 slices left", slicesLeft(game)); // one less than the stage's 4
+		assertEquals("3 slices left", game.slicesLeft()); // one less than the stage's 4
 	}
 
 	@Test
 	public void otherModesUnlockWhenBothStage24sHoldAStar() throws Exception {
 		GameDriver game = toModeSelect(db -> {
-			db.updateStageInfo(MainActivity.GAMEMODE.BASIC, 24, 1, 0, false);
-			db.updateStageInfo(MainActivity.GAMEMODE.BE_CAREFUL, 24, 0, 0, false);
+			db.updateStageInfo(GAMEMODE.BASIC, 24, 1, 0, false);
+			db.updateStageInfo(GAMEMODE.BE_CAREFUL, 24, 0, 0, false);
 		});
 		ModeSelectScene modes = (ModeSelectScene) game.scene();
 		game.tap(240, 595); // cut-out
@@ -245,14 +234,14 @@ public class ModeRulesTest {
 		game.run(8);
 		assertTrue(GameScene.CURRENT_STAR > 0);
 		DatabaseOperator db = DatabaseOperator.getInstance(game.activity);
-		assertFalse(db.queryStageIsLocked(MainActivity.GAMEMODE.BE_CAREFUL, 1, true));
-		assertFalse(db.queryStageIsLocked(MainActivity.GAMEMODE.BE_CAREFUL, 24, true));
+		assertFalse(db.queryStageIsLocked(GAMEMODE.BE_CAREFUL, 1, true));
+		assertFalse(db.queryStageIsLocked(GAMEMODE.BE_CAREFUL, 24, true));
 		assertEquals(0, DefaultPreferencesHelper.readInt(game.activity, R.string.pref_is_iaido_mode_locked, 1));
 
 		game.back();
 		game.back();
 		game.tap(240, 595);
 		assertTrue(game.scene() instanceof StageSelectScene);
-		assertEquals(MainActivity.GAMEMODE.CUT_OUT, game.activity.gameMode);
+		assertEquals(GAMEMODE.CUT_OUT, game.activity.gameMode);
 	}
 }

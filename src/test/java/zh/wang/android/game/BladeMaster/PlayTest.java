@@ -2,6 +2,7 @@ package zh.wang.android.game.BladeMaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,33 +74,27 @@ public class PlayTest {
 	public void cuttingStageOneDropsPiecesAndEndsWithStarsKept() throws Exception {
 		GameDriver game = GameDriver.startBasicStageOne();
 		GameScene scene = (GameScene) game.scene();
-		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("2 slices left", game.slicesLeft());
 
 		game.drag(20, 300, 460, 300); // crosses nothing
-		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("2 slices left", game.slicesLeft());
 
 		game.drag(200, 400, 200, 520); // the end tips off the block
-		assertEquals("1 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
-		boolean notchShown = false;
-		for (int i = 0; i < scene.getChildCount(); i++) {
-			IEntity child = scene.getChild(i);
-			notchShown |= child instanceof Sprite && ((Sprite) child).getWidth() == 3 && child.isVisible();
-		}
-		assertTrue(notchShown);
+		assertEquals("1 slices left", game.slicesLeft());
+		assertNotNull(GameDriver.visibleNotch(scene));
 		game.run(3);
-		assertEquals("NOW: 37%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 37%", game.rate());
 
 		game.drag(280, 400, 280, 520);
 		game.run(8);
-		assertEquals("NOW: 77%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 77%", game.rate());
 		GameOverScene board = (GameOverScene) scene.getChildScene();
 		int starsShown = 0;
 		for (int i = 0; i < board.getChildCount(); i++) {
 			IEntity child = board.getChild(i);
-			starsShown += child instanceof Sprite && ((Sprite) child).getWidth() == 160
-					&& ((Sprite) child).getTextureRegion().getX() == 0 && ((Sprite) child).getAlpha() == 1 ? 1 : 0;
+			starsShown += child instanceof Sprite && ((Sprite) child).getWidth() == 160 && child.getAlpha() == 1 ? 1 : 0;
 		}
-		assertEquals(2, starsShown);
+		assertEquals(3 + 2, starsShown); // three grey slots, two stars
 		DatabaseOperator db = DatabaseOperator.getInstance(game.activity);
 		assertEquals(2, db.queryStageStar(MainActivity.GAMEMODE.BASIC, 1, false));
 		assertFalse(db.queryStageIsLocked(MainActivity.GAMEMODE.BASIC, 2, false));
@@ -124,7 +119,7 @@ public class PlayTest {
 		game.tap(240, 330); // restart
 		game.run(0.5);
 		assertEquals(2, GameScene.CURRENT_STAGE);
-		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("2 slices left", game.slicesLeft());
 
 		game.cutBothEnds();
 		game.tap(360, 330); // return
@@ -158,10 +153,10 @@ public class PlayTest {
 		game.tap(240, 250); // restart
 		game.run(0.5);
 		assertNull(scene.getChildScene());
-		assertEquals("2 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("2 slices left", game.slicesLeft());
 		game.drag(150, 400, 150, 520); // the first piece to fall in the new game counts too
 		game.run(3);
-		assertEquals("NOW: 21%", GameDriver.shown(game.activity.rateStringTextList));
+		assertEquals("NOW: 21%", game.rate());
 
 		game.back();
 		game.tap(360, 250); // return

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,6 @@ import zh.wang.android.tools.Consts;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResumeAndErrorTest {
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString();
-	}
 
 	@Test
 	public void comingBackToAGameOpensThePauseMenuUnlessADialogCausedIt() throws Exception {
@@ -56,7 +51,7 @@ public class ResumeAndErrorTest {
 		GameDriver game = GameDriver.launch();
 		game.run(0.5);
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_DB_ERROR);
-		assertEquals(game.activity.getString(R.string.dialog_db_error_restart), message(dialog));
+		assertEquals(game.activity.getString(R.string.dialog_db_error_restart), GameDriver.text(dialog, R.id.custom_dialog_message));
 		dialog.findViewById(R.id.custom_dialog_positive_button).performClick();
 		game.run(0.5);
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_DB_ERROR));
@@ -76,14 +71,14 @@ public class ResumeAndErrorTest {
 			game.activity.mSceneGame.handleRewardVideoRecieved();
 		}
 		game.run(0.5);
-		assertEquals(game.activity.getString(R.string.toast_game_obj_error), message(game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR)));
+		assertEquals(game.activity.getString(R.string.toast_game_obj_error), GameDriver.text(game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR), R.id.custom_dialog_message));
 		game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR).findViewById(R.id.custom_dialog_close_button).performClick();
 		game.run(0.5);
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR));
 
 		game.drag(150, 400, 150, 520);
 		assertTrue(game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR).isShowing());
-		assertEquals("8 slices left", GameDriver.shown(game.activity.remainSliceStringTextList));
+		assertEquals("8 slices left", game.slicesLeft());
 	}
 
 	@Test

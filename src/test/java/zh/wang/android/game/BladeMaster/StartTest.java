@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
+import zh.wang.android.game.BladeMaster.MainActivity.GAMEMODE;
+import zh.wang.android.tools.DefaultPreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -18,12 +20,11 @@ public class StartTest {
 	public void startReachesTheMainMenuWithTheStagesSeeded() throws Exception {
 		GameDriver game = GameDriver.start();
 		System.out.println("Reached scene: " + game.scene().getClass().getSimpleName());
+		System.out.println("Promo app: " + DefaultPreferencesHelper.readString(game.activity, R.string.pref_promo_app_pkg_name, ""));
 
 		assertTrue(game.scene() instanceof MainMenuScene);
 		DatabaseOperator db = DatabaseOperator.getInstance(game.activity);
-		for (MainActivity.GAMEMODE mode : new MainActivity.GAMEMODE[] { MainActivity.GAMEMODE.BASIC,
-				MainActivity.GAMEMODE.BE_CAREFUL, MainActivity.GAMEMODE.IAIDO, MainActivity.GAMEMODE.CUT_OUT,
-				MainActivity.GAMEMODE.MINDSEYE }) {
+		for (GAMEMODE mode : new GAMEMODE[] { GAMEMODE.BASIC, GAMEMODE.BE_CAREFUL, GAMEMODE.IAIDO, GAMEMODE.CUT_OUT, GAMEMODE.MINDSEYE }) {
 			ArrayList<StageInfoEntity> stages = db.queryAllRecords(mode);
 			assertEquals(48, stages.size());
 			for (int i = 0; i < 48; i++) {
