@@ -38,9 +38,10 @@ final class NativeAdBinder implements NativeAdListener {
             return;
         }
 
-        // Fresh collections on each bind, so counts from a previous ad do not carry over.
+        // Fresh collections and shown state on each bind, so a previous ad does not carry over.
         viewsById = new SparseArray<>();
         shownViews = new HashSet<>();
+        allShown = false;
 
         nendAd = ad;
         this.holder = holder;
@@ -241,8 +242,8 @@ final class NativeAdBinder implements NativeAdListener {
         // has reported shown. Equal sizes mean every bound view was seen. Views that share an id
         // count once.
         if (shownViews.size() == viewsById.size()) {
-            // The shown-state change fires only once per binder instance, since allShown is never
-            // reset; onAllViewsShown fires on every call that finds the counts equal.
+            // The shown-state change fires only once per bound ad, since allShown is reset only by
+            // bindAd; onAllViewsShown fires on every call that finds the counts equal.
             if (!allShown) {
                 allShown = true;
                 nendAd.onShownStateChanged(true, holder.rootView);

@@ -72,8 +72,8 @@ final class NativeAdValidator {
             final float srcH = imageView.getImageHeight();
             // Sizes are in dp, so they compare with the image's original size; each ratio is shown
             // size over source size on one axis.
-            final float dstW = imageView.getHeight() / dp;
-            final float dstH = imageView.getWidth() / dp;
+            final float dstW = imageView.getWidth() / dp;
+            final float dstH = imageView.getHeight() / dp;
             final float ratioH = dstW / srcW;
             final float ratioW = dstH / srcH;
 

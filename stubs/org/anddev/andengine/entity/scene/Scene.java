@@ -10,7 +10,6 @@ package org.anddev.andengine.entity.scene;
 import java.util.ArrayList;
 
 import org.anddev.andengine.entity.Entity;
-import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
@@ -112,7 +111,7 @@ public class Scene extends Entity {
 			final ArrayList<ITouchArea> areas = new ArrayList<ITouchArea>(this.mTouchAreas);
 			for (int i = areas.size() - 1; i >= 0; i--) {
 				final ITouchArea area = areas.get(i);
-				if (this.isAttached(area) && area.contains(x, y) && area.onAreaTouched(pSceneTouchEvent, x - area.getSceneX(), y - area.getSceneY())) {
+				if (area.contains(x, y) && area.onAreaTouched(pSceneTouchEvent, x - area.getSceneX(), y - area.getSceneY())) {
 					if (this.mTouchAreaBindingEnabled && pSceneTouchEvent.isActionDown()) {
 						this.mBoundTouchArea = area;
 					}
@@ -121,13 +120,5 @@ public class Scene extends Entity {
 			}
 		}
 		return this.mOnSceneTouchListener != null && this.mOnSceneTouchListener.onSceneTouchEvent(this, pSceneTouchEvent);
-	}
-
-	private boolean isAttached(final ITouchArea pTouchArea) {
-		IEntity entity = pTouchArea instanceof IEntity ? ((IEntity) pTouchArea).getParent() : null;
-		while (entity != null && entity != this) {
-			entity = entity.getParent();
-		}
-		return entity == this;
 	}
 }

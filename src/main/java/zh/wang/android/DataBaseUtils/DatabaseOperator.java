@@ -15,7 +15,7 @@ import zh.wang.android.game.BladeMaster.StageInfoEntity;
 public class DatabaseOperator
 {
 
-    private static DatabaseOperator sInstance = null;
+    private static volatile DatabaseOperator sInstance = null;
     private String DB_NAME = "stage_info.db";
     private String TABLE_NAME_STAGE_BASIC_INFO = "STAGE_INFO";
     private String TABLE_NAME_STAGE_BASIC_HARD_INFO = "STAGE_HARD_INFO";

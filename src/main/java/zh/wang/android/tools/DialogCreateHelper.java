@@ -278,11 +278,28 @@ public class DialogCreateHelper {
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("titleResID", this.titleResID);
+            outState.putInt("contentResID", this.contentResID);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A fragment that the system makes anew takes its texts from the saved state and the
+            // references from its activity.
+            if ( savedInstanceState != null ) {
+                this.titleResID = savedInstanceState.getInt("titleResID", -1);
+                this.contentResID = savedInstanceState.getInt("contentResID", -1);
+            }
+            if ( this.weakAct == null ) {
+                this.weakAct = new WeakReference<>((MainActivity) getActivity());
+                this.weakPauseHandler = new WeakReference<PauseHandler>(this.weakAct.get().mHandler);
+            }
             Dialog dialog = new Dialog(getActivity());
             // requestFeature must run before setContentView, or the window rejects the request.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             dialog.setContentView(R.layout.dialog_custom);
 

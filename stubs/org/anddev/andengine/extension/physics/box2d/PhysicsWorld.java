@@ -2,7 +2,8 @@
  * Stand-in for the 2D game engine's physics world (org.anddev.andengine Box2D extension): a libgdx
  * Box2D World stepped as an update handler, after which every connected shape follows its body.
  * A ray cast collects its hits first and reports them when the world's query is over, so a
- * callback may create and destroy bodies.
+ * callback may create and destroy bodies. Its body iterator is live, like the engine's, so a body
+ * destroyed during an iteration breaks it.
  */
 package org.anddev.andengine.extension.physics.box2d;
 
@@ -14,7 +15,6 @@ import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,6 +30,7 @@ public class PhysicsWorld implements IUpdateHandler {
 	protected final World mWorld;
 	protected final int mVelocityIterations, mPositionIterations;
 	private final List<PhysicsConnector> mPhysicsConnectors = new ArrayList<PhysicsConnector>();
+	private final List<Body> mBodies = new ArrayList<Body>();
 
 	public PhysicsWorld(final Vector2 pGravity, final boolean pAllowSleep) {
 		this(pGravity, pAllowSleep, 8, 8);
@@ -68,21 +69,18 @@ public class PhysicsWorld implements IUpdateHandler {
 	}
 
 	public Body createBody(final BodyDef pDef) {
-		return this.mWorld.createBody(pDef);
+		final Body body = this.mWorld.createBody(pDef);
+		this.mBodies.add(body);
+		return body;
 	}
 
 	public void destroyBody(final Body pBody) {
+		this.mBodies.remove(pBody);
 		this.mWorld.destroyBody(pBody);
 	}
 
 	public Iterator<Body> getBodies() {
-		final Array<Body> bodies = new Array<Body>();
-		this.mWorld.getBodies(bodies);
-		final List<Body> list = new ArrayList<Body>(bodies.size);
-		for (int i = 0; i < bodies.size; i++) {
-			list.add(bodies.get(i));
-		}
-		return list.iterator();
+		return this.mBodies.iterator();
 	}
 
 	public void setGravity(final Vector2 pGravity) {

@@ -397,13 +397,15 @@ public class GameOverScene extends BaseScene {
 	}
 	
 	/**
-	 * Star 1 shows the next button again, since start0starAnimation may have removed it. It also
-	 * syncs the ad mark with whether an interstitial is pending, so the mark is attached at most
-	 * once and removed when no ad will follow.
+	 * Star 1 shows the next button again and lets it take touches, since start0starAnimation may
+	 * have removed it. It also syncs the ad mark with whether an interstitial is pending, so the
+	 * mark is attached at most once and removed when no ad will follow.
 	 */
 	public void start1starAnimation() {
 		if(mSpriteNextButton.getParent() == null)
 			this.attachChild(mSpriteNextButton);
+		this.unregisterTouchArea(mSpriteNextButton);
+		this.registerTouchArea(mSpriteNextButton);
 		
 		if(AdUtils.willShowInterstitialAD()) {
 			if(mSpriteAdMark.getParent() == null)
@@ -449,6 +451,7 @@ public class GameOverScene extends BaseScene {
 	 */
 	public void start0starAnimation() {
 		mSpriteNextButton.detachSelf();
+		this.unregisterTouchArea(mSpriteNextButton);
 	}
 	
 	/**

@@ -1668,9 +1668,8 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 			}
 			
 			if(andengineActivity.isHardMode){
-				// Hard mode replaces the count entirely, so the reward bonus above does not carry
-				// into hard mode.
-				remainSlices = remainSlicesHard;
+				// Hard mode replaces the count, and the reward bonus above is added to it again.
+				remainSlices = isRewardVideoWatched ? remainSlicesHard + 2 : remainSlicesHard;
 			}
 			
 			// Iaido mode with basic rule in hard mode has one slice less
@@ -1726,14 +1725,20 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		reset();
 		
 		// Every body is destroyed, static blocks included. The world object itself is kept and
-		// reused by the next stage.
+		// reused by the next stage. The bodies are collected first, since a destroyed body leaves
+		// the world's body map that the iterator walks.
 		bodyMap_iterator = mPhysicsWorld.getBodies();
+		ArrayList<Body> bodies = new ArrayList<Body>();
 		
 		while(bodyMap_iterator.hasNext()){
 			
 			body = bodyMap_iterator.next();
 			
-			mPhysicsWorld.destroyBody(body);
+			bodies.add(body);
+		}
+		
+		for (Body b : bodies) {
+			mPhysicsWorld.destroyBody(b);
 		}
 		
 		for (Polygon mP : polygonList) {
@@ -2047,6 +2052,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 	public void handleRewardVideoRecieved() {
 		if (mSpritePlusIcon.getParent() != null) {
 			mSpritePlusIcon.detachSelf();
+			unregisterTouchArea(mSpritePlusIcon);
 		}
 
 		DatabaseOperator op = DatabaseOperator.getInstance(andengineActivity.getApplicationContext());
@@ -2639,6 +2645,11 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 					reportedUserData = (PolygonUserData) fixture.getBody()
 							.getUserData();
 
+					// moving blocks are skipped, as in basic mode
+					if (reportedUserData.objType == PolygonRawData.ObjType.BlockM) {
+						return 1;
+					}
+
 					if (enterPointList.get(reportedUserData.id).x == nullVector2.x
 							&& enterPointList.get(reportedUserData.id).y == nullVector2.y) {
 						enterPointList.get(reportedUserData.id).x = point.x;
@@ -2664,7 +2675,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 						}
 
 						// During the actual cut, replaying a stored line splits every body it
-						// passes through, like in basic mode.
+						// passes through but moving blocks, like in basic mode.
 						splitObj(fixture, enterPointList
 								.get(reportedUserData.id), exitPointList
 								.get(reportedUserData.id));
@@ -2723,6 +2734,8 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 			touchPositionContourIndex = 0;
 			isIaidoActualCutStart = true;
 			isIaidoActualCutEnd = false;
+			// The swing lasts 0.1 s and cuts the first line; the timed cuts follow it.
+			lastCutTime = GameScene.this.mEngine.getSecondsElapsedTotal() + 0.1f;
 			
 			notchListIndex = 0;
 			for(int i=0;i<notchListSize;i++){

@@ -261,6 +261,9 @@ public class MainActivity extends LayoutGameActivity {
 			if (!isDatabaseCreated) {
 				DialogCreateHelper.prepareDBErrorDialog(this);
 			}
+
+			// The start count goes up by one on each start; onResumeGame stores it.
+			this.app_start_cnt = DefaultPreferencesHelper.readInt(getApplicationContext(), R.string.app_start_cnt, 0) + 1;
 	
 			// ===========================================================
 			// 初始化广告平台
@@ -423,10 +426,11 @@ public class MainActivity extends LayoutGameActivity {
 		// ----------------------------------
 		// 读出包名内容并保存
 		// ----------------------------------
+		BufferedReader in = null;
 		try {
 			URL url = null;
 			url = new URL(PROMO_APP_DEF_FILE_URL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					url.openStream()));
 			StringBuilder response = new StringBuilder();
 			String strline = "";
@@ -438,7 +442,6 @@ public class MainActivity extends LayoutGameActivity {
 			if (response.length() > 0) {
 				response.deleteCharAt(response.length() - 1);
 			}
-			in.close();
 			// -------------------------------------
 			// 去掉换行符
 			// -------------------------------------
@@ -450,6 +453,14 @@ public class MainActivity extends LayoutGameActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		this.mSceneMainMenu = new MainMenuScene(this);
@@ -969,20 +980,26 @@ public class MainActivity extends LayoutGameActivity {
 	}
 
 	/**
-	 * Returns null on network errors or undecodable data. The stream and connection are not closed
-	 * here.
+	 * Returns null on network errors or undecodable data. The stream is closed and the connection
+	 * released here.
 	 */
 	public Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}

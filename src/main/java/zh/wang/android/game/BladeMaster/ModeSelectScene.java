@@ -400,9 +400,7 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 									public void run() {
 										Toast.makeText(context, context.getString(R.string.toast_is_iaido_mode_locked), Toast.LENGTH_SHORT)
 												.show();
-										// This greys button 4, not button 5, after a locked tap on
-										// button 5.
-										mSpriteModebtn4.setColor(0.5f, 0.5f, 0.5f);
+										mSpriteModebtn5.setColor(0.5f, 0.5f, 0.5f);
 									}
 								});
 							}
@@ -668,12 +666,12 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 	}
 
 	/**
-	 * Clears the lock and restores full color on buttons 3 and 4 only; button 5 keeps its grey
-	 * tint until the scene is loaded again.
+	 * Clears the lock and restores full color on buttons 3, 4 and 5.
 	 */
 	public void setIaidoModeUnlock() {
 		mSpriteModebtn3.setColor(1f, 1f, 1f);
 		mSpriteModebtn4.setColor(1f, 1f, 1f);
+		mSpriteModebtn5.setColor(1f, 1f, 1f);
 		isIaidoModeLockedInt = 0;
 	}
 

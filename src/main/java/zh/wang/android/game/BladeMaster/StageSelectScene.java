@@ -219,9 +219,9 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 		// Text sprites are created fresh here, so the header is chosen from whichever page was
 		// current before the reload.
 		if (pageIndex <= 1) {
-			mSpriteTextNormal.setVisible(false);
-		} else {
 			mSpriteTextHard.setVisible(false);
+		} else {
+			mSpriteTextNormal.setVisible(false);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 
 	/**
 	 * Returns the stage number of the icon under the point, -1 if that icon is locked, and 0 if no
-	 * icon contains it. Callers test only for -1, so 0 passes through as a stage number.
+	 * icon contains it.
 	 */
 	private int findStageNumber(float touchX, float touchY) {
 		int stageNumber = 0;
@@ -622,7 +622,7 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 
 		int number = findStageNumber(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
 
-		if (number != -1) {
+		if (number > 0) {
 
 			// CURRENT_STAR is reset before loadNewGame so the new game starts without the previous
 			// result.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.adincube.sdk.AdinCube;
@@ -40,6 +42,15 @@ public class DialogTest {
 		Dialog dialog = game.dialog(Consts.FM_TAG_DIALOG_INSTRUCTION);
 		assertTrue(dialog.isShowing());
 		assertEquals(game.activity.getString(R.string.content_stage01_instruction), GameDriver.text(dialog, R.id.custom_dialog_message));
+
+		game.controller.recreate(); // the system makes the dialog anew, and its buttons still close it
+		game.run(0.5);
+		FragmentManager fm = game.controller.get().getSupportFragmentManager();
+		dialog = ((DialogFragment) fm.findFragmentByTag(Consts.FM_TAG_DIALOG_INSTRUCTION)).getDialog();
+		assertEquals(game.activity.getString(R.string.content_stage01_instruction), GameDriver.text(dialog, R.id.custom_dialog_message));
+		click(dialog, R.id.custom_dialog_close_button);
+		game.run(0.5);
+		assertNull(fm.findFragmentByTag(Consts.FM_TAG_DIALOG_INSTRUCTION));
 	}
 
 	@Test
@@ -89,6 +100,29 @@ public class DialogTest {
 		game.tap(440, 88);
 		game.run(0.5);
 		assertNull(game.dialog(Consts.FM_TAG_DIALOG_REWARD));
+	}
+
+	@Test
+	public void aRewardInHardModeIsKeptForTheStageToo() throws Exception {
+		GameDriver game = GameDriver.start(db -> db.updateStageInfo(MainActivity.GAMEMODE.BASIC, 1, 0, 0, true));
+		game.openBasicStageSelect();
+		for (int page = 0; page < 2; page++) {
+			game.drag(400, 600, 200, 600);
+			game.run(1.5);
+		}
+		game.tap(95, 233);
+		game.run(1);
+		assertEquals("1 slices left", game.slicesLeft());
+		game.tap(440, 88);
+		game.run(0.5);
+		click(game.dialog(Consts.FM_TAG_DIALOG_REWARD), R.id.custom_dialog_positive_button);
+		game.run(0.5);
+		assertEquals("3 slices left", game.slicesLeft());
+
+		game.back();
+		game.tap(240, 250); // restart
+		game.run(0.5);
+		assertEquals("3 slices left", game.slicesLeft());
 	}
 
 	@Test

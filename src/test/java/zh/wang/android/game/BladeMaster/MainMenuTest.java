@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import java.io.File;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,12 @@ public class MainMenuTest {
 		game.tap(240, 510);
 		game.drag(450, 700, 150, 700);
 		game.run(1.5);
+		int shown = 0; // the two other-app icons show on page 2
+		for (int i = 0; i < game.scene().getChildCount(); i++) {
+			IEntity child = game.scene().getChild(i);
+			shown += child instanceof Sprite && ((Sprite) child).getWidth() == 90 && (((Sprite) child).contains(180, 635) || ((Sprite) child).contains(300, 635)) ? 1 : 0;
+		}
+		assertEquals(2, shown);
 		game.tap(180, 635);
 		assertEquals("market://details?id=" + LaunchHelper.EX_APP_PACKAGE, openedLink());
 		game.tap(300, 635);

@@ -194,6 +194,21 @@ public class ModeRulesTest {
 	}
 
 	@Test
+	public void iaidoCutLeavesMovingBlocksWhole() throws Exception {
+		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(GAMEMODE.IAIDO, 10, 0, 0, false)));
+		swipeLeft(game, 700);
+		game.tap(240, 255);
+		game.tap(95, 632);
+		game.run(1);
+		game.drag(280, 340, 280, 560); // across the moving block and the target
+		game.drag(0, 0, 120, 400);
+		game.run(1);
+		assertEquals("0 slices left", game.slicesLeft());
+		assertEquals(3, count(game.pieces(), ObjType.Target));
+		assertEquals(1, count(game.pieces(), ObjType.BlockM)); // whole, not split
+	}
+
+	@Test
 	public void exchangeIconSwitchesIaidoToTheBasicRule() throws Exception {
 		GameDriver game = toModeSelect(MODES_UNLOCKED.andThen(db -> db.updateStageInfo(GAMEMODE.IAIDO, 1, 0, 0, true)));
 		swipeLeft(game, 700);

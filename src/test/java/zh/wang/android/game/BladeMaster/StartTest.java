@@ -23,6 +23,7 @@ public class StartTest {
 		System.out.println("Promo app: " + DefaultPreferencesHelper.readString(game.activity, R.string.pref_promo_app_pkg_name, ""));
 
 		assertTrue(game.scene() instanceof MainMenuScene);
+		assertEquals(1, DefaultPreferencesHelper.readInt(game.activity, R.string.app_start_cnt, 0));
 		DatabaseOperator db = DatabaseOperator.getInstance(game.activity);
 		for (GAMEMODE mode : new GAMEMODE[] { GAMEMODE.BASIC, GAMEMODE.BE_CAREFUL, GAMEMODE.IAIDO, GAMEMODE.CUT_OUT, GAMEMODE.MINDSEYE }) {
 			ArrayList<StageInfoEntity> stages = db.queryAllRecords(mode);
