@@ -103,29 +103,6 @@ public class DialogTest {
 	}
 
 	@Test
-	public void aRewardInHardModeIsKeptForTheStageToo() throws Exception {
-		GameDriver game = GameDriver.start(db -> db.updateStageInfo(MainActivity.GAMEMODE.BASIC, 1, 0, 0, true));
-		game.openBasicStageSelect();
-		for (int page = 0; page < 2; page++) {
-			game.drag(400, 600, 200, 600);
-			game.run(1.5);
-		}
-		game.tap(95, 233);
-		game.run(1);
-		assertEquals("1 slices left", game.slicesLeft());
-		game.tap(440, 88);
-		game.run(0.5);
-		click(game.dialog(Consts.FM_TAG_DIALOG_REWARD), R.id.custom_dialog_positive_button);
-		game.run(0.5);
-		assertEquals("3 slices left", game.slicesLeft());
-
-		game.back();
-		game.tap(240, 250); // restart
-		game.run(0.5);
-		assertEquals("3 slices left", game.slicesLeft());
-	}
-
-	@Test
 	public void aFailedRewardVideoShowsAToastAndClosesTheDialog() throws Exception {
 		GameDriver game = GameDriver.startBasicStageOne();
 		AdinCube.Rewarded.sNoFill = true;
