@@ -85,7 +85,7 @@ public class DialogCreateHelper {
         f.setWeakPauseHandler(new WeakReference<PauseHandler>(act.mHandler));
         f.setTitleResID(R.string.reward_instruction_title);
         f.setContentResID(text_id);
-        f.show(act.getSupportFragmentManager(), "FM_TAG_DIALOG_REWARD");
+        f.show(act.getSupportFragmentManager(), Consts.FM_TAG_DIALOG_REWARD);
     }
 
     /**
@@ -141,7 +141,7 @@ public class DialogCreateHelper {
             f.setWeakPauseHandler(new WeakReference<PauseHandler>(act.mHandler));
             f.setTitleResID(R.string.content_Instuction);
             f.setContentResID(pref_text);
-            f.show(act.getSupportFragmentManager(), "FM_TAG_DIALOG_INSTRUCTION");
+            f.show(act.getSupportFragmentManager(), Consts.FM_TAG_DIALOG_INSTRUCTION);
         }
 
         // 将SharedPreferences中对应的值进行更新
@@ -184,7 +184,7 @@ public class DialogCreateHelper {
         f.setWeakPauseHandler(new WeakReference<PauseHandler>(act.mHandler));
         f.setTitleResID(R.string.dialog_title_error);
         f.setContentResID(R.string.dialog_db_error_restart);
-        f.show(act.getSupportFragmentManager(), "FM_TAG_DIALOG_DB_ERROR");
+        f.show(act.getSupportFragmentManager(), Consts.FM_TAG_DIALOG_DB_ERROR);
     }
 
 
@@ -222,7 +222,7 @@ public class DialogCreateHelper {
         f.setWeakPauseHandler(new WeakReference<PauseHandler>(act.mHandler));
         f.setTitleResID(R.string.dialog_title_error);
         f.setContentResID(R.string.toast_game_obj_error);
-        f.show(act.getSupportFragmentManager(), "FM_TAG_DIALOG_DATA_ERROR");
+        f.show(act.getSupportFragmentManager(), Consts.FM_TAG_DIALOG_DATA_ERROR);
     }
 
 
@@ -346,7 +346,7 @@ public class DialogCreateHelper {
 
 
         /**
-         * Sends message 16 to the handler, then dismisses. If the handler reference is missing or
+         * Sends MSG_HIDE_DIALOG_REWARD to the handler, then dismisses. If the handler reference is missing or
          * collected, no message is sent and the dialog stays open.
          */
         protected void dismissByHandler() {
@@ -354,7 +354,7 @@ public class DialogCreateHelper {
                 PauseHandler handler = this.weakPauseHandler.get();
                 if ( handler != null ) {
                     // 通知Handler对话框按钮已被点击
-                    Message msg = handler.obtainMessage(16);
+                    Message msg = handler.obtainMessage(Consts.MSG_HIDE_DIALOG_REWARD);
                     handler.sendMessage(msg);
                     this.dismiss();
                 }

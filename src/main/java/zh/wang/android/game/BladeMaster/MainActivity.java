@@ -75,6 +75,7 @@ import org.anddev.andengine.util.modifier.ease.EaseSineInOut;
 import zh.wang.android.DataBaseUtils.DatabaseOperator;
 import zh.wang.android.andengine.helper.BaseScene;
 import zh.wang.android.tools.AdUtils;
+import zh.wang.android.tools.Consts;
 import zh.wang.android.tools.DefaultPreferencesHelper;
 import zh.wang.android.tools.DialogCreateHelper;
 import zh.wang.android.tools.Out;
@@ -101,23 +102,24 @@ public class MainActivity extends LayoutGameActivity {
 		}
 
 		/**
-		 * What 8 carries is a DialogModule in the bundle. What 16 triggers is dismissal of the
-		 * reward dialog fragment.
+		 * MSG_SHOW_DIALOG carries a DialogModule in the bundle. MSG_HIDE_DIALOG_REWARD triggers
+		 * dismissal of the reward dialog fragment.
 		 */
 		final protected void processMessage(Message msg) {
-			// Unlike what 16, this branch guards against setActivity not yet having been called.
-			if (msg.what == 8) {
+			// Unlike MSG_HIDE_DIALOG_REWARD, this branch guards against setActivity not yet having
+			// been called.
+			if (msg.what == Consts.MSG_SHOW_DIALOG) {
 				if (mActivity == null) {
 					return;
 				}
 				Bundle bundle = msg.getData();
 				DialogCreateHelper.DialogModule modu = (DialogCreateHelper.DialogModule) bundle
-						.getSerializable("MSG_SHOW_DIALOG_BUNDLE_KEY");
+						.getSerializable(Consts.MSG_SHOW_DIALOG_BUNDLE_KEY);
 				DialogCreateHelper.showDialogWithModule(mActivity, modu);
 			}
-			if (msg.what == 16) {
+			if (msg.what == Consts.MSG_HIDE_DIALOG_REWARD) {
 				FragmentManager fm = mActivity.getSupportFragmentManager();
-				Fragment df = fm.findFragmentByTag("FM_TAG_DIALOG_REWARD");
+				Fragment df = fm.findFragmentByTag(Consts.FM_TAG_DIALOG_REWARD);
 				// Dismiss only while the activity is not paused. The handler keeps the message
 				// while paused and processes it on resume, when this check passes.
 				if (!mActivity.mIsActPaused && df != null && df instanceof DialogCreateHelper.RewardDialogFragment) {
@@ -273,8 +275,8 @@ public class MainActivity extends LayoutGameActivity {
 			vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
 	
 			// Must run before any createDialog or dismissRewardDialogFragment message reaches
-			// processMessage. Otherwise the what-8 branch drops the message and what-16
-			// dereferences null.
+			// processMessage. Otherwise the MSG_SHOW_DIALOG branch drops the message and
+			// MSG_HIDE_DIALOG_REWARD dereferences null.
 			mHandler.setActivity(this);
 			// 插页广告在游戏开始时需要提前加载
 			AdUtils.requestInterstitialAD(this);
@@ -967,15 +969,15 @@ public class MainActivity extends LayoutGameActivity {
 	 * The dialog is shown through the handler. If the activity is paused, it appears after resume.
 	 */
 	public void createDialog(DialogCreateHelper.DialogModule model) {
-		Message msg = mHandler.obtainMessage(8);
+		Message msg = mHandler.obtainMessage(Consts.MSG_SHOW_DIALOG);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("MSG_SHOW_DIALOG_BUNDLE_KEY", model);
+		bundle.putSerializable(Consts.MSG_SHOW_DIALOG_BUNDLE_KEY, model);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 
 	private void dismissRewardDialogFragment() {
-		Message msg = mHandler.obtainMessage(16);
+		Message msg = mHandler.obtainMessage(Consts.MSG_HIDE_DIALOG_REWARD);
 		mHandler.sendMessage(msg);
 	}
 
