@@ -82,10 +82,10 @@ import zh.wang.android.tools.Out;
 import zh.wang.android.tools.PauseHandler;
 
 public class MainActivity extends LayoutGameActivity {
-	public static class ConcreteTestHandler extends PauseHandler {
+	public static class DialogHandler extends PauseHandler {
 		protected MainActivity mActivity;
 
-		ConcreteTestHandler() {
+		DialogHandler() {
 		}
 
 		final void setActivity(MainActivity act) {
@@ -228,7 +228,7 @@ public class MainActivity extends LayoutGameActivity {
 
 	boolean mIsActPaused = false;
 
-	public ConcreteTestHandler mHandler = new ConcreteTestHandler();
+	public DialogHandler mHandler = new DialogHandler();
 
 	// Fade in --> Fade out，所有关卡名文字共用
 	final SequenceEntityModifier mEntityModifierFadeInFadeOut = new SequenceEntityModifier(
