@@ -43,10 +43,8 @@ public class DialogCreateHelper {
             DialogModuleInstruction _module = (DialogModuleInstruction) module;
             showInstructionDialog(act, _module.mPrefKeyResID, _module.mPrefTextResID, _module.mIsForcedShow);
         } else if (module instanceof DialogModuleDataError) {
-            DialogModuleDataError _module = (DialogModuleDataError) module;
             showDataErrorDialog(act);
         } else if (module instanceof DialogModuleDBError) {
-            DialogModuleDBError _module = (DialogModuleDBError) module;
             showDBErrorDialog(act);
         }
     }

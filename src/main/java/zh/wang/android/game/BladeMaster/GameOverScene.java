@@ -94,17 +94,15 @@ public class GameOverScene extends BaseScene {
 		// and the ad mark is at y=788. Resizing an asset means checking that it does not overlap
 		// its neighbours.
 		mBitmapTextureAtlas = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		int srcX = 0;
-		int dstX = 256;
-		mTextureRegionStar = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "star.png", srcX, 0);
-		mTextureRegionStarGray = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "star_gray.png", dstX, 0);
-		mTextureRegionLittleStar1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star1.png", srcX, 256);
-		mTextureRegionLittleStar2 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star2.png", srcX+20, 256);
+		mTextureRegionStar = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "star.png", 0, 0);
+		mTextureRegionStarGray = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "star_gray.png", 256, 0);
+		mTextureRegionLittleStar1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star1.png", 0, 256);
+		mTextureRegionLittleStar2 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star2.png", 20, 256);
 		// LittleStar3 loads the same image as LittleStar2, just into a separate slot in the atlas.
-		mTextureRegionLittleStar3 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star2.png", srcX+40, 256);
-		mTextureRegionReturnToStageSelectButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "return_to_stage_select_button.png", srcX, 276);
-		mTextureRegionGameRestartButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "game_restart_button.png", dstX, 276);
-		mTextureRegionNextButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "next_button.png", srcX, 532);
+		mTextureRegionLittleStar3 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "little_star2.png", 40, 256);
+		mTextureRegionReturnToStageSelectButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "return_to_stage_select_button.png", 0, 276);
+		mTextureRegionGameRestartButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "game_restart_button.png", 256, 276);
+		mTextureRegionNextButton = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "next_button.png", 0, 532);
 		mTextureRegionAdMark = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, context, "advertising2.png", 0, 532+256);
 		mEngine.getTextureManager().loadTexture(mBitmapTextureAtlas);
 	}

@@ -470,7 +470,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 
 		// verticesScreenCood: (480 * 800) screen coordinate
 		// verticesBox2dCood: (15m * 25m) physical coordinate
-		Rectangle polygonBoundingBox = new Rectangle(pXscreenCood, pYscreenCood, (float) 0, (float) 0);
+		Rectangle polygonBoundingBox = new Rectangle(pXscreenCood, pYscreenCood, 0, 0);
 		ITriangulationAlgoritm triangulationAlgoritm = new EarClippingTriangulator();
 		List<Vector2> trianglesScreenCood;
 
@@ -720,8 +720,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		Polygon mPolygonShadow = polygonUserDate.polygonShadow;
 		ObjType mObjType = polygonUserDate.objType;
 
-		PhysicsConnector physicsConnector = ((PolygonUserData) hitFixture
-				.getBody().getUserData()).physicsConnector;
+		PhysicsConnector physicsConnector = polygonUserDate.physicsConnector;
 
 		detachChild(mPolygon);
 		detachChild(mPolygonShadow);
@@ -854,7 +853,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		for (int i = 0; i < n; i++) {
 
 			Vector2 vector = enterPointList.get(i);
-			enterPointList.get(i).y = 0;
+			vector.y = 0;
 			vector.x = 0;
 
 		}
@@ -876,7 +875,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 
 		// dist is squared. With the library's default ratio of 32 the threshold is 100, so drags
 		// shorter than 10 px do not cut.
-		if (dist(touchDownPosition, touchUpPosition) < (float) (PIXEL_TO_METER_RATIO_DEFAULT * 100.0f/32)) {
+		if (dist(touchDownPosition, touchUpPosition) < PIXEL_TO_METER_RATIO_DEFAULT * 100.0f/32) {
 			return;
 		}
 
@@ -931,12 +930,9 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 			tempVec.add(new Vector2(0, 0));
 		}
 
-		Vector2 C = new Vector2(), D = new Vector2();
-
 		tempVec.set(0, verticesList.get(0));
 
-		C = verticesList.get(0);
-		D = verticesList.get(n - 1);
+		Vector2 C = verticesList.get(0), D = verticesList.get(n - 1);
 
 		// Points on the negative side of the leftmost-to-rightmost line fill the result from index
 		// 1 upward. The rest fill it from the end downward. Together this walks around the convex
@@ -960,12 +956,8 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 
 	class Vector2Comparator implements Comparator<Vector2> {
 		public int compare(Vector2 lhs, Vector2 rhs) {
-			
-			comparerA = lhs.x;
-			comparerB = rhs.x;
-			
-			return (comparerA < comparerB ? -1
-					: (comparerA > comparerB ? 1 : 0));
+			return (lhs.x < rhs.x ? -1
+					: (lhs.x > rhs.x ? 1 : 0));
 
 		}
 
@@ -988,8 +980,6 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 
 		final Body body;
 		// Vertex average used as the piece's center. It is only used for the push direction below.
-		float vertexCount = pVertices.length;
-
 		polygonCenter.x = polygonCenter.y = 0;
 
 		float count = pVertices.length;
@@ -1096,7 +1086,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		temp += array[n-1].x * array[0].y;
 		temp -= array[n-1].y * array[0].x;
 		
-		return ((float)temp/2.0f);
+		return temp/2.0f;
 	}
 
 	private void calInitBlockSize() {
@@ -1169,7 +1159,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 	private void calCurrentRate() {
 		
 		// small offset against float rounding
-		rate = (int) ((double) (100.0 * ((sliceDownArea / totalArea) + 0.0002)));
+		rate = (int) (100.0 * ((sliceDownArea / totalArea) + 0.0002));
 
 		if (rate > 100) {
 			rate = 100;
@@ -2342,11 +2332,6 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 			}
 		}
 	};
-	
-	/**
-	 * Scratch values used by Vector2Comparator.
-	 */
-	private float comparerA, comparerB;
 	
 	/**
 	 * These Vector2 local Position used for storing the local hit point.

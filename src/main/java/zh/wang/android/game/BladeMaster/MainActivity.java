@@ -220,7 +220,7 @@ public class MainActivity extends LayoutGameActivity {
 
 	public boolean mIsFacebookAppInstalled = false;
 
-	final VunglePub vunglePub = com.vungle.publisher.VunglePub.getInstance();
+	final VunglePub vunglePub = VunglePub.getInstance();
 
 	private final Object mLock = new Object();
 
@@ -354,7 +354,6 @@ public class MainActivity extends LayoutGameActivity {
 						0);
 			} catch (PackageManager.NameNotFoundException e) {
 				// 抛出找不到的异常，说明该程序未安装
-				packageInfo = null;
 				e.printStackTrace();
 			}
 			if (packageInfo != null) {
@@ -430,12 +429,11 @@ public class MainActivity extends LayoutGameActivity {
 		// ----------------------------------
 		BufferedReader in = null;
 		try {
-			URL url = null;
-			url = new URL(PROMO_APP_DEF_FILE_URL);
+			URL url = new URL(PROMO_APP_DEF_FILE_URL);
 			in = new BufferedReader(new InputStreamReader(
 					url.openStream()));
 			StringBuilder response = new StringBuilder();
-			String strline = "";
+			String strline;
 			while ((strline = in.readLine()) != null) {
 				response.append(strline);
 				response.append("\n");
