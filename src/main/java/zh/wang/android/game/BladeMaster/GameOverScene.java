@@ -1,5 +1,7 @@
 package zh.wang.android.game.BladeMaster;
 
+import static org.anddev.andengine.extension.physics.box2d.util.constants.PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
+
 import android.opengl.GLES20;
 import android.widget.Toast;
 
@@ -109,7 +111,7 @@ public class GameOverScene extends BaseScene {
 
 	@Override
 	public void onLoadScene() {
-		mRectangleFullScene = new Rectangle(0, 0, 480, 800);
+		mRectangleFullScene = new Rectangle(0, 0, MainActivity.CAMERA_WIDTH, MainActivity.CAMERA_HEIGHT);
 		mRectangleFullScene.setColor(0f, 0f, 0f, 0.75f);
 		this.attachChild(mRectangleFullScene);
 		
@@ -211,7 +213,7 @@ public class GameOverScene extends BaseScene {
 					
 					// Stage 24 is the last one. Moving past it goes back to stage select instead
 					// of loading a stage 25.
-					if(GameScene.CURRENT_STAGE > 24) {
+					if(GameScene.CURRENT_STAGE > StageSelectScene.STAGE_MAX) {
 						GameOverScene.this.back();
 						andengineActivity.mSceneStageSelect.reloadStageIcons();
 						andengineActivity.loadScene(andengineActivity.mSceneStageSelect);
@@ -465,7 +467,7 @@ public class GameOverScene extends BaseScene {
 		// ** hard mode will never have to unlock new stage **	
 	    if(!andengineActivity.isHardMode) {
 	    	// unlock next stage on database
-			if(currentStage + 1 <= 24) {
+			if(currentStage + 1 <= StageSelectScene.STAGE_MAX) {
 				boolean isNextStageLocked = mDatabaseOperator.queryStageIsLocked(andengineActivity.gameMode, currentStage + 1, andengineActivity.isHardMode);
 				if(isNextStageLocked && !andengineActivity.isHardMode) {
 					mDatabaseOperator.updateStageInfo(andengineActivity.gameMode, currentStage + 1, 0, 0, andengineActivity.isHardMode);
@@ -473,7 +475,7 @@ public class GameOverScene extends BaseScene {
 			}
 			
 			// unlock next next stage on database
-			if(currentStage + 2 <= 24) {
+			if(currentStage + 2 <= StageSelectScene.STAGE_MAX) {
 				boolean isNextStageLocked = mDatabaseOperator.queryStageIsLocked(andengineActivity.gameMode, currentStage + 2, andengineActivity.isHardMode);
 				if(isNextStageLocked && !andengineActivity.isHardMode) {
 					mDatabaseOperator.updateStageInfo(andengineActivity.gameMode, currentStage + 2, 0, 0, andengineActivity.isHardMode);
@@ -482,8 +484,8 @@ public class GameOverScene extends BaseScene {
 	    }
 
 		// unlock all hard stages on database
-		if(!andengineActivity.isHardMode && currentStage+1 > 24) {
-			for (int i = 1; i <= 24; i++) {
+		if(!andengineActivity.isHardMode && currentStage+1 > StageSelectScene.STAGE_MAX) {
+			for (int i = 1; i <= StageSelectScene.STAGE_MAX; i++) {
 				boolean isLocked = mDatabaseOperator.queryStageIsLocked(andengineActivity.gameMode, i, true);
 				if(isLocked)
 					mDatabaseOperator.updateStageInfo(andengineActivity.gameMode, i, 0, 0, true);
@@ -498,9 +500,9 @@ public class GameOverScene extends BaseScene {
 		}
 		
 		//update iaido mode's lock at last stage
-		if(currentStage == 24 && !andengineActivity.isHardMode) {
-			int basic24star = mDatabaseOperator.queryStageStar(MainActivity.GAMEMODE.BASIC, 24, false);
-			int becareful24star = mDatabaseOperator.queryStageStar(MainActivity.GAMEMODE.BE_CAREFUL, 24, false);
+		if(currentStage == StageSelectScene.STAGE_MAX && !andengineActivity.isHardMode) {
+			int basic24star = mDatabaseOperator.queryStageStar(MainActivity.GAMEMODE.BASIC, StageSelectScene.STAGE_MAX, false);
+			int becareful24star = mDatabaseOperator.queryStageStar(MainActivity.GAMEMODE.BE_CAREFUL, StageSelectScene.STAGE_MAX, false);
 			if(basic24star > 0 && becareful24star > 0) {
 				DefaultPreferencesHelper.writeInt(context, R.string.pref_is_iaido_mode_locked, 0);
 				andengineActivity.mSceneModeSelect.setIaidoModeUnlock();
@@ -668,7 +670,7 @@ public class GameOverScene extends BaseScene {
 						// body back onto the sprite. For example, a star at (320, 110) puts its
 						// burst centre at (360, 170) pixels, which is (11.25, 5.3125) in the
 						// world.
-						body.setTransform(cx / 32, cy / 32, 0f);
+						body.setTransform(cx / PIXEL_TO_METER_RATIO_DEFAULT, cy / PIXEL_TO_METER_RATIO_DEFAULT, 0f);
 						body.setAngularVelocity(r.nextFloat() * 20f);
 						// X speed falls in [-5, 5) and Y speed in (-10, 0], so each burst spreads
 						// sideways and shoots upward before the gravity of 15 set in onLoadScene

@@ -1444,8 +1444,8 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		
 		// Set the logic position of background
 		mSpriteBG2 = new Sprite(0, 0, andengineActivity.mTextureRegionBG2);
-		mSpriteBG2.setWidth(480);
-		mSpriteBG2.setHeight(800);
+		mSpriteBG2.setWidth(MainActivity.CAMERA_WIDTH);
+		mSpriteBG2.setHeight(MainActivity.CAMERA_HEIGHT);
 		
 		attachChild(mSpriteBG2, 0);
 		attachChild(mSpriteBackButton);

@@ -350,10 +350,10 @@ public class MainMenuScene extends BaseScene {
 		// Its texture is therefore not loaded or unloaded here.
 		mSpriteBG2 = new Sprite(0, -800, andengineActivity.mTextureRegionBG2);
 		// 480x800 is the layout size that all the absolute positions below assume.
-		mSpriteBG.setWidth(480);
-		mSpriteBG.setHeight(800);
-		mSpriteBG2.setWidth(480);
-		mSpriteBG2.setHeight(800);
+		mSpriteBG.setWidth(MainActivity.CAMERA_WIDTH);
+		mSpriteBG.setHeight(MainActivity.CAMERA_HEIGHT);
+		mSpriteBG2.setWidth(MainActivity.CAMERA_WIDTH);
+		mSpriteBG2.setHeight(MainActivity.CAMERA_HEIGHT);
 
 		mSpriteBladeIcon = new Sprite(0, -800, mTextureRegionBladeIcon) {
 			@Override

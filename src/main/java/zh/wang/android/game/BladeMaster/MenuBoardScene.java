@@ -61,7 +61,7 @@ public class MenuBoardScene extends BaseScene {
 		setBackgroundEnabled(false);
 
 		// A 480 x 800 black overlay at 75% opacity dims the game behind the menu.
-		mRectangleFullScene = new Rectangle(0, 0, 480, 800);
+		mRectangleFullScene = new Rectangle(0, 0, MainActivity.CAMERA_WIDTH, MainActivity.CAMERA_HEIGHT);
 
 		mRectangleFullScene.setColor(0, 0, 0, 0.75f);
 		attachChild(mRectangleFullScene);

@@ -223,8 +223,8 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 		mAnimatorSlash2btn = new SpriteColorAnimator(mSpriteModebtn2, 1.1f);
 
 		this.mSpriteBG2 = new Sprite(0, 0, andEngineActivity.mTextureRegionBG2);
-		mSpriteBG2.setWidth(480);
-		mSpriteBG2.setHeight(800);
+		mSpriteBG2.setWidth(MainActivity.CAMERA_WIDTH);
+		mSpriteBG2.setHeight(MainActivity.CAMERA_HEIGHT);
 
 		this.mSpriteModebtn3 = new Sprite(520, 180, mTextureRegionModebtn3I) {
 			@Override
@@ -489,8 +489,8 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 
 		{
 			DatabaseOperator mDatabaseOperator = DatabaseOperator.getInstance(context);
-			int basic_24_star = mDatabaseOperator.queryStageStar(GAMEMODE.BASIC, 24, false);
-			int be_careful_24_star = mDatabaseOperator.queryStageStar(GAMEMODE.BE_CAREFUL, 24, false);
+			int basic_24_star = mDatabaseOperator.queryStageStar(GAMEMODE.BASIC, StageSelectScene.STAGE_MAX, false);
+			int be_careful_24_star = mDatabaseOperator.queryStageStar(GAMEMODE.BE_CAREFUL, StageSelectScene.STAGE_MAX, false);
 
 			// Both 24-star checks must be above zero before the unlock flag is written; the flag
 			// is only ever cleared here, never set back to locked.
@@ -606,7 +606,7 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 	private void spriteMoveLeft(Sprite sprite) {
 		// Moves the sprite one full 480 px screen width left over 1 second; e.g. x=520 ends at
 		// x=40, which brings page 1 into view.
-		final PathModifier.Path path = new PathModifier.Path(2).to(sprite.getX(), sprite.getY()).to(sprite.getX() - 480, sprite.getY());
+		final PathModifier.Path path = new PathModifier.Path(2).to(sprite.getX(), sprite.getY()).to(sprite.getX() - MainActivity.CAMERA_WIDTH, sprite.getY());
 		final PathModifier pathModifier = new PathModifier(1.0f, path, null, new IPathModifierListener() {
 
 			@Override
@@ -639,7 +639,7 @@ public class ModeSelectScene extends BaseScene implements IOnSceneTouchListener 
 	private void spriteMoveRight(Sprite sprite) {
 		// Mirror of spriteMoveLeft: shifts the sprite 480 px right over 1 second, so x=40 returns
 		// to x=520.
-		final PathModifier.Path path = new PathModifier.Path(2).to(sprite.getX(), sprite.getY()).to(sprite.getX() + 480, sprite.getY());
+		final PathModifier.Path path = new PathModifier.Path(2).to(sprite.getX(), sprite.getY()).to(sprite.getX() + MainActivity.CAMERA_WIDTH, sprite.getY());
 		final PathModifier pathModifier = new PathModifier(1.0f, path, null, new IPathModifierListener() {
 
 			@Override

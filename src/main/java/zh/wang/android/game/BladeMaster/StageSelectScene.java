@@ -167,8 +167,8 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 		initStageIcons();
 
 		mSpriteBG2 = new Sprite(0, 0, andEngineActivity.mTextureRegionBG2);
-		mSpriteBG2.setWidth(480);
-		mSpriteBG2.setHeight(800);
+		mSpriteBG2.setWidth(MainActivity.CAMERA_WIDTH);
+		mSpriteBG2.setHeight(MainActivity.CAMERA_HEIGHT);
 
 		// The background is inserted at index 0, below the icons attached in initStageIcons, so it
 		// is drawn first.
@@ -440,14 +440,11 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 
 		stageIconList = new ArrayList<StageIconContainer>();
 
-		int cx = 0;
-		int cy = 0;
-
-		cy = 183;
-		int pageNumber = 0 - pageIndex;
+		int cy = 183;
+		int pageNumber = -pageIndex;
 		// Icons are laid out relative to the current page, so page P starts at x = (P - pageIndex)
 		// * 480 + 45. With pageIndex 2, page 0 starts at -915 and page 2 at 45.
-		cx = pageNumber * 480 + STAGE_ICON_GAP_IN_WIDTH;
+		int cx = pageNumber * ICON_AREA_WIDTH + STAGE_ICON_GAP_IN_WIDTH;
 
 		stageNumber = 1;
 
@@ -518,13 +515,13 @@ public class StageSelectScene extends BaseScene implements Scene.IOnSceneTouchLi
 			// update cx, cy
 			cx += (STAGE_ICON_GAP_IN_WIDTH + STAGE_ICON_WIDTH);
 			// if over the right border, the next icon is on a new line
-			if (cx >= (pageNumber * 480 + 480)) {
-				cx = pageNumber * 480 + STAGE_ICON_GAP_IN_WIDTH;
+			if (cx >= (pageNumber * ICON_AREA_WIDTH + ICON_AREA_WIDTH)) {
+				cx = pageNumber * ICON_AREA_WIDTH + STAGE_ICON_GAP_IN_WIDTH;
 				cy += (STAGE_ICON_GAP_IN_HEIGHT + STAGE_ICON_HEIGHT);
 				// if over the bottom border, the next icon is on the next page
-				if (cy >= 700) {
+				if (cy >= ICON_AREA_HEIGHT) {
 					pageNumber++;
-					cx = pageNumber * 480 + STAGE_ICON_GAP_IN_WIDTH;
+					cx = pageNumber * ICON_AREA_WIDTH + STAGE_ICON_GAP_IN_WIDTH;
 					cy = 183;
 				}
 			}
