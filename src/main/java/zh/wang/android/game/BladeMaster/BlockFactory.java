@@ -22,7 +22,7 @@ public class BlockFactory {
 		mObj.setVertices(vertices);
 		mObj.setpX(pX);
 		mObj.setpY(pY);
-		mObj.setObjType(getColor(color));
+		mObj.setObjType(getObjType(color));
 
 		return mObj;
 	}
@@ -41,7 +41,7 @@ public class BlockFactory {
 		mObj.setVertices(vertices);
 		mObj.setpX(pX);
 		mObj.setpY(pY);
-		mObj.setObjType(getColor(color));
+		mObj.setObjType(getObjType(color));
 
 		return mObj;
 	}
@@ -54,7 +54,7 @@ public class BlockFactory {
 	 * Maps a colour to its object type: YELLOW to Target, WHITE to Untarget, GREEN to DoNotDrop. A
 	 * null colour throws in the switch.
 	 */
-	private static PolygonRawData.ObjType getColor(BLOCK_COLOR color) {
+	private static PolygonRawData.ObjType getObjType(BLOCK_COLOR color) {
 		PolygonRawData.ObjType objType = null;
 		switch (color) {
 		case YELLOW:

@@ -241,7 +241,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 	private boolean isAllBodySleep=true, isDoNotDropDropped=false; 
 	// Time from which the stage is considered finished and waits before game over
 	private float NULLTIME = -1,
-			gameStaticTimeStart = NULLTIME, gameStaticTimeEplased = NULLTIME;
+			gameStaticTimeStart = NULLTIME, gameStaticTimeElapsed = NULLTIME;
 
 	/**
 	 * Indicate that there is still body moving heavily (over 1 unit per seconds).
@@ -714,13 +714,13 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		localRayExit.x = localRes.x;
 		localRayExit.y = localRes.y;
 
-		PolygonUserData polygonUserDate = (PolygonUserData) hitFixture
+		PolygonUserData polygonUserData = (PolygonUserData) hitFixture
 				.getBody().getUserData();
-		Polygon mPolygon = polygonUserDate.polygon;
-		Polygon mPolygonShadow = polygonUserDate.polygonShadow;
-		ObjType mObjType = polygonUserDate.objType;
+		Polygon mPolygon = polygonUserData.polygon;
+		Polygon mPolygonShadow = polygonUserData.polygonShadow;
+		ObjType mObjType = polygonUserData.objType;
 
-		PhysicsConnector physicsConnector = polygonUserDate.physicsConnector;
+		PhysicsConnector physicsConnector = polygonUserData.physicsConnector;
 
 		detachChild(mPolygon);
 		detachChild(mPolygonShadow);
@@ -784,7 +784,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 							* PIXEL_TO_METER_RATIO_DEFAULT,
 					shape1VerticesList, slicedBody.getAngle(), 
 					slicedBody.getLinearVelocity(), mObjType, false,
-					polygonUserDate.isGhostBlock);
+					polygonUserData.isGhostBlock);
 		} catch (Exception e) {
 
 			debugVList(shape1VerticesList);
@@ -798,7 +798,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 							* PIXEL_TO_METER_RATIO_DEFAULT,
 					shape2VerticesList, slicedBody.getAngle(), 
 					slicedBody.getLinearVelocity(), mObjType, false,
-					polygonUserDate.isGhostBlock);
+					polygonUserData.isGhostBlock);
 		} catch (Exception e) {
 			
 			debugVList(shape2VerticesList);
@@ -1652,7 +1652,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 			
 			DatabaseOperator op = DatabaseOperator.getInstance(andengineActivity.getApplicationContext());
 			boolean isRewardVideoWatched = op.queryRewardVideoIsShowed(andengineActivity.gameMode, CURRENT_STAGE, andengineActivity.isHardMode);
-			// The reward video adds two slices, the same as handleRewardVideoRecieved.
+			// The reward video adds two slices, the same as handleRewardVideoReceived.
 			if(isRewardVideoWatched){
 				remainSlices += 2;
 			}
@@ -1784,7 +1784,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 					setGameSceneStart();
 				}
 				
-				gameStaticTimeStart = gameStaticTimeEplased = NULLTIME;
+				gameStaticTimeStart = gameStaticTimeElapsed = NULLTIME;
 				
 				// For falling body type
 				if(andengineActivity.gameMode != GAMEMODE.CUT_OUT 
@@ -1980,15 +1980,15 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		if (gameStaticTimeStart != NULLTIME) {
 			andengineActivity.mTextPleaseWait.detachSelf();
 			attachChild(andengineActivity.mTextPleaseWait);
-			gameStaticTimeEplased = mEngine.getSecondsElapsedTotal();
+			gameStaticTimeElapsed = mEngine.getSecondsElapsedTotal();
 
 			// After the timer starts, the game ends 6 s later even if some bodies are still awake.
-			if (rate == 100 && gameStaticTimeEplased - gameStaticTimeStart > 6) {
+			if (rate == 100 && gameStaticTimeElapsed - gameStaticTimeStart > 6) {
 				gameOverWith3stars();
 				return;
 			}
 
-			if (remainSlices == 0 && gameStaticTimeEplased - gameStaticTimeStart > 6) {
+			if (remainSlices == 0 && gameStaticTimeElapsed - gameStaticTimeStart > 6) {
 				if (CURRENT_STAR == 1) {
 					gameOverWith1star();
 					return;
@@ -2039,7 +2039,7 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 	/**
 	 * Grant two extra slices after a reward video has been watched.
 	 */
-	public void handleRewardVideoRecieved() {
+	public void handleRewardVideoReceived() {
 		if (mSpritePlusIcon.getParent() != null) {
 			mSpritePlusIcon.detachSelf();
 			unregisterTouchArea(mSpritePlusIcon);

@@ -295,7 +295,7 @@ public class MainActivity extends LayoutGameActivity {
 					Scene scene = getEngine().getScene();
 					if (scene instanceof GameScene) {
 						GameScene gScene = (GameScene) scene;
-						gScene.handleRewardVideoRecieved();
+						gScene.handleRewardVideoReceived();
 						Toast.makeText(
 								MainActivity.this,
 								MainActivity.this

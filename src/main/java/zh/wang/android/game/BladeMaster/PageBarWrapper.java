@@ -27,10 +27,10 @@ public class PageBarWrapper {
 	private BitmapTextureAtlas mBitmapTextureAtlasPageBar;
 	
 	
-	public PageBarWrapper(int page, Context baseGameActivity, float x, float y , float endX, float y2, Scene s) {
+	public PageBarWrapper(int page, Context context, float x, float y , float endX, float y2, Scene s) {
 		
 		this.mScene = s;
-		this.context = baseGameActivity;
+		this.context = context;
 		spriteList = new ArrayList<Sprite>();
 		positionList = new ArrayList<Vector2>();
 		this.page = page;

@@ -76,7 +76,7 @@ public class SplashScene extends BaseScene {
         mSpriteNowLoading.registerEntityModifier(entityModifier);
 
         // 在后台载入游戏资源，完成后切换到主菜单
-        AysncResourcesLoader andEngineAsyncTask = new AysncResourcesLoader();
+        AsyncResourcesLoader andEngineAsyncTask = new AsyncResourcesLoader();
         andEngineAsyncTask.execute();
     }
 
@@ -89,7 +89,7 @@ public class SplashScene extends BaseScene {
      * Background task: loads the game resources off the UI thread, then hands the scene switch to
      * the engine.
      */
-    private class AysncResourcesLoader extends AsyncTask<Void, Void, Void> {
+    private class AsyncResourcesLoader extends AsyncTask<Void, Void, Void> {
         protected void onPreExecute() {
             super.onPreExecute();
 

@@ -68,7 +68,7 @@ public class ResumeAndErrorTest {
 	public void aSliceCountOutOfRangeShowsTheDataErrorDialog() throws Exception {
 		GameDriver game = GameDriver.startBasicStageOne();
 		for (int i = 0; i < 4; i++) { // 2 slices and four rewards make 10
-			game.activity.mSceneGame.handleRewardVideoRecieved();
+			game.activity.mSceneGame.handleRewardVideoReceived();
 		}
 		game.run(0.5);
 		assertEquals(game.activity.getString(R.string.toast_game_obj_error), GameDriver.text(game.dialog(Consts.FM_TAG_DIALOG_DATA_ERROR), R.id.custom_dialog_message));
