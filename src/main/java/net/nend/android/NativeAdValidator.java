@@ -21,10 +21,10 @@ final class NativeAdValidator {
     static {
         // The validator is chosen once by API level; each level adds its own checks before those
         // of the level below.
-        int INT = Build.VERSION.SDK_INT;
-        if (INT >= 21) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 21) {
             platform = new ApiLevel21Validator();
-        } else if (INT >= 11) {
+        } else if (sdkInt >= 11) {
             platform = new ApiLevel11Validator();
         } else {
             platform = new BaseParentValidator();
@@ -74,8 +74,8 @@ final class NativeAdValidator {
             // size over source size on one axis.
             final float dstW = imageView.getWidth() / dp;
             final float dstH = imageView.getHeight() / dp;
-            final float ratioH = dstW / srcW;
-            final float ratioW = dstH / srcH;
+            final float ratioW = dstW / srcW;
+            final float ratioH = dstH / srcH;
 
             int enableFlag = 0;
             // CENTER and CENTER_CROP check scale and crop, FIT_XY checks scale and exact aspect
