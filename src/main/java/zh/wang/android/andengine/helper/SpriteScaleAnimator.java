@@ -8,7 +8,7 @@ import org.anddev.andengine.input.touch.TouchEvent;
  * coordinates are unused here.
  */
 public class SpriteScaleAnimator {
-	boolean isScaledUp;
+	boolean isPressed;
 	float factor;
 	Sprite sprite;
 	float localX, localY;
@@ -17,7 +17,7 @@ public class SpriteScaleAnimator {
 	public SpriteScaleAnimator(Sprite sprite, float factor) {
 		this.sprite = sprite;
 		this.factor = factor;
-		isScaledUp = false;
+		isPressed = false;
 	}
 
 	public void setSprite(Sprite sprite) {
@@ -55,22 +55,22 @@ public class SpriteScaleAnimator {
 	public void activate() {
 		switch (pSceneTouchEvent.getAction()) {
 		case TouchEvent.ACTION_DOWN:
-			if (!isScaledUp) {
+			if (!isPressed) {
 				sprite.setColor(0.5f, 0.5f, 0.5f);
-				isScaledUp = true;
+				isPressed = true;
 			}
 			break;
 		case TouchEvent.ACTION_UP:
-			if (isScaledUp) {
+			if (isPressed) {
 				sprite.setColor(1.0f, 1.0f, 1.0f);
-				isScaledUp = false;
+				isPressed = false;
 			}
 			break;
 		// A move restores the normal colour, ending the pressed state.
 		case TouchEvent.ACTION_MOVE:
-			if (isScaledUp) {
+			if (isPressed) {
 				sprite.setColor(1.0f, 1.0f, 1.0f);
-				isScaledUp = false;
+				isPressed = false;
 			}
 			break;
 		default:
