@@ -2571,10 +2571,6 @@ public class GameScene extends BaseScene  implements Scene.IOnSceneTouchListener
 		protected float onReportRayFixture(final Fixture fixture,
 				final Vector2 point, final Vector2 normal, final float fraction) {
 			
-			if (remainSlices == 1) {
-
-			}
-
 			// While drawing, a line that crosses a body is stored and spends a slice, but nothing
 			// is split.
 			if (!isIaidoActualCutStart) {
